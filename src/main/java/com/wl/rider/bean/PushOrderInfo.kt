@@ -1,0 +1,55 @@
+package com.wl.rider.bean
+
+/**
+ * All properties are read-only and non-null, and equals, hashCode and copy cover every one of
+ * them. The *Time fields are plain strings, so they must be parsed before comparing. ImageList and
+ * RecoveryInfoList elements need casting from Any.
+ */
+data class PushOrderInfo(
+    val AccountHeadImage: String,
+    val AccountId: String,
+    val AccountNickname: String,
+    val AddrCityName: String,
+    val AddrContactName: String,
+    val AddrDetailArea: String,
+    val AddrDistCode: String,
+    val AddrDistName: String,
+    val AddrLatitude: Double,
+    val AddrLongitude: Double,
+    val AddrPhoneNumber: String,
+    val AddrProvName: String,
+    val AddressId: String,
+    val ArriveTime: String,
+    val CalculateTime: String,
+    val CancleTime: String,
+    val CommentTime: String,
+    val ComplainTime: String,
+    val ContinueWeighPrice: Double,
+    val CreateTime: String,
+    val FirstWeighPrice: Double,
+    val FreeCouponId: String,
+    val Id: String,
+    val ImageList: List<Any>,
+    val InvoiceRecordId: String,
+    val OldTotalPrice: Double,
+    val PayThirdNumber: String,
+    val PayTime: String,
+    val PayType: Int,
+    val ReceiptTime: String,
+    val RecoveryInfoList: List<Any>,
+    val RecoveryTime: String,
+    val RiderCommentAvg: Double,
+    val RiderHeadImage: String,
+    val RiderId: String,
+    val RiderName: String,
+    val RiderPhoneNumber: String,
+    val RiderTradeTotalCount: Float,
+    val TotalGivePoint: Int,
+    val TotalPrice: Double,
+    val TotalWeigh: Float,
+    val TradeNumber: String,
+    val TradeStateInt: Int,
+    val TradeStateName: String,
+    val UpdateTime: String,
+    val WeighPriceRuleDto: WeighPriceRuleDto
+)
