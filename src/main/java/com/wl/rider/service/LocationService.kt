@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.text.TextUtils
 import com.valrizo.common.app.App
+import com.valrizo.common.app.Constant
 import com.valrizo.common.cache.ACache
 import com.valrizo.common.net.NetWorkManager
 import com.valrizo.common.util.Utils
@@ -86,7 +87,7 @@ class LocationService :Service() {
             Gson().toJson(map)
         )
         val build = Request.Builder()
-            .url("http://203.0.113.10:8001/api/RiderAccount/UpdateRiderLocation")
+            .url(Constant.HOST + "/api/RiderAccount/UpdateRiderLocation")
             .addHeader("token", ACache.get(App.get().cacheDir).getAsString("token"))
             .addHeader("accept", "text/plain")
             .addHeader("Content-Type", "application/json")

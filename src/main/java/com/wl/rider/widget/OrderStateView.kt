@@ -27,7 +27,7 @@ import com.baidu.mapapi.bikenavi.params.BikeNaviLaunchParam
 import com.baidu.mapapi.bikenavi.params.BikeRouteNodeInfo
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.DistanceUtil
-import com.luck.picture.lib.tools.ToastManage
+import com.luck.picture.lib.tools.ToastUtils as ToastManage
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.wl.rider.R

@@ -90,7 +90,7 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
         iv_icon1.setOnClickListener { WxLogin.longWx() }
         iv_icon2.setOnClickListener {
             loadingView.show()
-            viewModel.getAliAuthInfo_2()
+            viewModel.getAliAuthInfo()
         }
         initData()
     }
@@ -227,7 +227,7 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun initAliAuth(authInfo: String) {
         // Throws if the fragment is no longer attached to an activity.
-        AuthUtil.aliAuth(activity!!, authInfo, 110, handler)
+        AuthUtil.aliAuth(activity!!, authInfo, 0, handler)
     }
 
 

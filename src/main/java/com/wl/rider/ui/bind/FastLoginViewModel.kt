@@ -99,7 +99,7 @@ class FastLoginViewModel(private val repository: FastLoginRepository) : ViewMode
         // re-enables it.
         return object : CountDownTimer(59000, 1000) {
             override fun onFinish() {
-                _codeState.value = CodeState(isEnable = true)
+                _codeState.value = CodeState(isValid = true)
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -110,12 +110,12 @@ class FastLoginViewModel(private val repository: FastLoginRepository) : ViewMode
                 if (ms >= 10) {
                     temp.append(ms.toString())
                     temp.append("s")
-                    _codeState.value = CodeState(time = temp.toString(), isEnable = false)
+                    _codeState.value = CodeState(temp.toString(), isValid = false)
                 } else {
                     temp.append("0")
                     temp.append(ms.toString())
                     temp.append("s")
-                    _codeState.value = CodeState(time = temp.toString(), isEnable = false)
+                    _codeState.value = CodeState(temp.toString(), isValid = false)
                 }
             }
         }

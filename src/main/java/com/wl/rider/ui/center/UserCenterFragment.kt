@@ -124,7 +124,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
         initAdapterClick()
         // Observing with the fragment as owner ties the observer to the fragment's lifecycle.
         // Success fills the header and failure shows the message.
-        viewModel.getUserInfo().observe(this,
+        viewModel.userInfo.observe(this,
             Observer {
                 if (it is Result.Success) {
                     initHeaderViewData(it.data)
@@ -219,7 +219,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
                 .into(view.findViewById<NiceImageView>(R.id.iv_image))
             // This only turns the switch on. A false autoReceipt leaves the row in whatever state
             // it had.
-            if (info.autoReceipt) {
+            if (info.isAutoReceipt) {
                 val first: UserCenterItem? =
                     adapter!!.data.firstOrNull { it.itemType == 3 }?.let { it as UserCenterItem }
                 if (first != null) {
@@ -227,7 +227,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
                     adapter?.notifyDataSetChanged()
                 }
             }
-            viewModel.getAutoReceipt()
+            viewModel.autoReceipt
                 .observe(this, Observer {
                     if (it is Result.Success) {
 
@@ -248,7 +248,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // The user info request is made again on every resume.
-        viewModel.getUserInfo_2()
+        viewModel.getUserInfo()
     }
 
     private fun initHeaderView(): View {

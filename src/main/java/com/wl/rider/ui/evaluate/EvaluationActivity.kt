@@ -74,7 +74,7 @@ class EvaluationActivity : BaseActivity() {
                     is Result.Success -> {
                         // data is a raw JSON string, parsed here into CommentBean.
                         val commentBean = Gson().fromJson(result.data, CommentBean::class.java)
-                        findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = commentBean.commentValue
+                        findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = commentBean.commentValue.toFloat()
                         val stringBuilder = StringBuilder()
                         // An empty list leaves tv_content untouched.
                         if (commentBean.commentList.isNotEmpty()) {

@@ -176,7 +176,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_nickname).text = SPUtils.getInstance().getString("nickName")
         findViewById<TextView>(R.id.tv_name).text = SPUtils.getInstance().getString("realName")
         findViewById<TextView>(R.id.tv_phone).text = ArithUtil.hintPhone(SPUtils.getInstance().getString("phoneNumber"))
-        viewModel.getUploadResult().observe(this, Observer {
+        viewModel.uploadResult.observe(this, Observer {
             when (it) {
                 is Result.Success -> {
                     // The server receives the upload result exactly as returned. Only the cached
@@ -201,7 +201,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.getGetUserInfo().observe(this, Observer {
+        viewModel.getUserInfo.observe(this, Observer {
             when (it) {
                 is Result.Success -> {
                     findViewById<TextView>(R.id.tv_nickname).text = it.data.nickName
@@ -244,7 +244,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.getServiceArea().observe(this, Observer {
+        viewModel.serviceArea.observe(this, Observer {
             when (it) {
                 is Result.Success -> {
                     Logger.d("更新服务地址成功")
@@ -255,7 +255,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.getWxUserInfo().observe(this, Observer {
+        viewModel.wxUserInfo.observe(this, Observer {
             // Dismissing before the when means the popup also closes on Result.Error, which has no
             // branch here.
             loadingView.dismiss()
@@ -275,7 +275,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.getAliAuthInfo().observe(this, Observer {
+        viewModel.aliAuthInfo.observe(this, Observer {
             // This closes the loading popup shown when the Alipay row is tapped.
             loadingView.dismiss()
             when (it) {

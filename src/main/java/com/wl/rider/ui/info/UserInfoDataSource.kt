@@ -34,7 +34,7 @@ class UserInfoDataSource {
 
     fun getUserInfo():MutableLiveData<Result<UserInfo>>{
         val observer = RxNetObserver<UserInfo>()
-        NetWorkManager.getService(RiderService::class.java).userInfo
+        NetWorkManager.getService(RiderService::class.java).getUserInfo()
                 .compose(RxSchedulersHelper.io_main_OT())
                 .subscribe(observer)
         // Read after subscribe, so the subscription just started is the one tracked; a null
@@ -161,7 +161,7 @@ class UserInfoDataSource {
     fun getAliAuthInfo():MutableLiveData<Result<String>> {
         // RxNetObserverString yields a String payload rather than a parsed object.
         val observer = RxNetObserverString()
-        NetWorkManager.getService(RiderService::class.java).aliAuthInfo
+        NetWorkManager.getService(RiderService::class.java).getAliAuthInfo()
                 .compose(RxSchedulersHelper.io_main_OT())
                 .subscribe(observer)
         observer.disposable?.let {

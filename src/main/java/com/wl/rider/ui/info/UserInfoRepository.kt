@@ -1,7 +1,8 @@
 package com.wl.rider.ui.info
 
 /**
- * Holds only the data source; it declares no members of its own.
+ * Holds only the data source, which the view model reads through getDataSource().
  */
-class UserInfoRepository(val dataSource: UserInfoDataSource) {
+class UserInfoRepository(private val dataSource: UserInfoDataSource) {
+    fun getDataSource() = dataSource
 }

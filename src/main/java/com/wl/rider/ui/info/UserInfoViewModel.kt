@@ -139,7 +139,7 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
         }
         //2次密码校验
         if (!comparePwd(pwd, pwd2)) {
-            _resetPwdState.value = RegisterState(password2 = R.string.user_password_again_error)
+            _resetPwdState.value = RegisterState(passwordError2 = R.string.user_password_again_error)
             return
         }
         _resetPwdState.value = RegisterState(isDataValid = true)
@@ -170,11 +170,11 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
 
 
     /**
-     * Clears what getDis() returns on the shared data source when this ViewModel is destroyed.
+     * Clears dis on the shared data source when this ViewModel is destroyed.
      */
     override fun onCleared() {
         super.onCleared()
-        repository.getDataSource().getDis().clear()
+        repository.getDataSource().dis.clear()
     }
 
     /**
@@ -218,7 +218,7 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
      */
     private val timer = object : CountDownTimer(59000, 1000) {
         override fun onFinish() {
-            _codeState.value = CodeState(isFinish = true)
+            _codeState.value = CodeState(isValid = true)
         }
 
         override fun onTick(time: Long) {
@@ -246,7 +246,7 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
      */
     private val timer2 = object : CountDownTimer(59000, 1000) {
         override fun onFinish() {
-            _codeState2.value = CodeState(isFinish = true)
+            _codeState2.value = CodeState(isValid = true)
         }
 
         override fun onTick(time: Long) {

@@ -153,7 +153,7 @@ class LoginFragment : BaseFragment() {
 
         iv_icon2.setOnClickListener{
             loadingView.show()
-            loginViewModel.getAliAuthInfo_2()
+            loginViewModel.fetchAliAuthInfo()
         }
 
         forget.setOnClickListener {
@@ -301,7 +301,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun initAliAuth(authInfo: String) {
-        AuthUtil.aliAuth(requireActivity(), authInfo, 110, handler)
+        AuthUtil.aliAuth(requireActivity(), authInfo, 0, handler)
     }
 
     private fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) {

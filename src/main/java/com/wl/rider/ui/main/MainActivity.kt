@@ -181,8 +181,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         // Rules are fetched again on every start and cached by their observers in initData.
-        viewModel.getResRule()
-        viewModel.getSettlementRules()
+        viewModel.fetchResRule()
+        viewModel.fetchSettlementRules()
 
         //设置推送激活
         if (Utils.isLogin()) {
@@ -433,7 +433,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Only the exact string "refresh" triggers a refetch. Because the subscription is sticky,
         // an event posted before registration is still delivered when the activity registers.
         if (text == "refresh") {
-            viewModel.getCurrOrder()
+            viewModel.fetchCurrOrder()
         }
     }
 
@@ -474,8 +474,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // Refetched on every resume, so coming back from verification or settlement refreshes the
         // unverified popup and the order view.
-        viewModel.getUserInfo()
-        viewModel.getCurrOrder()
+        viewModel.fetchUserInfo()
+        viewModel.fetchCurrOrder()
         bmapView.onResume()
         if (Utils.isLogin()) {
             TH.tinvoke(
@@ -649,7 +649,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (isFirstLoc) {  //首次进入定位并设置缩放比例
                 isFirstLoc = false // 只在第一次进入地图界面对地图进行缩放
                 val ll = LatLng(latitude, longitude)
-                viewModel.getCurrOrder()
+                viewModel.fetchCurrOrder()
                 //位置到中心点
                 val builder = MapStatus.Builder()
                 builder.target(ll).zoom(19f)

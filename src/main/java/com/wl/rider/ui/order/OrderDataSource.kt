@@ -31,8 +31,8 @@ import okhttp3.RequestBody
 class OrderDataSource{
     var dis = CompositeDisposable()
 
-    fun getResRule(): MutableLiveData<Result<MutableList<ResRule>>> {
-        val observer : RxNetObserver<Result<MutableList<ResRule>>> = RxNetObserver()
+    fun getResRule(): MutableLiveData<Result<List<ResRule>>> {
+        val observer : RxNetObserver<List<ResRule>> = RxNetObserver()
         val apiService = NetWorkManager.getService(RiderService::class.java)
         apiService.getResourceRule()
                 .compose(RxSchedulersHelper.io_main_OT())
@@ -48,7 +48,7 @@ class OrderDataSource{
     }
 
     fun getSettlementRules(): MutableLiveData<Result<HashMap<String, Any>>> {
-        val observer : RxNetObserver<Result<HashMap<String, Any>>> = RxNetObserver()
+        val observer : RxNetObserver<HashMap<String, Any>> = RxNetObserver()
         val apiService = NetWorkManager.getService(RiderService::class.java)
         apiService.getSettlementRules()
                 .compose(RxSchedulersHelper.io_main_OT())
@@ -72,7 +72,7 @@ class OrderDataSource{
             val requestFile = RequestBody.create(MediaType.parse("image/jpg"),file)
             val body =  MultipartBody.Part.createFormData("formFile",file.name,requestFile)
             //file upload
-            val observer : RxNetObserver<Result<Any>> = RxNetObserver()
+            val observer : RxNetObserver<Any> = RxNetObserver()
             val apiService = NetWorkManager.getService(CommonService::class.java)
             apiService.uploadFile(body)
                     .compose(RxSchedulersHelper.io_main_OT())
@@ -91,7 +91,7 @@ class OrderDataSource{
         // The request body is the Gson JSON of preSettlement, sent as application/json.
         val requestFile = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(preSettlement))
 
-        val observer : RxNetObserver<Result<HashMap<String, Any>>> = RxNetObserver()
+        val observer : RxNetObserver<HashMap<String, Any>> = RxNetObserver()
         val apiService = NetWorkManager.getService(RiderService::class.java)
         apiService.preSettlement(requestFile)
                 .compose(RxSchedulersHelper.io_main_OT())
@@ -107,7 +107,7 @@ class OrderDataSource{
     fun settlementOrder(settlement : Settlement): MutableLiveData<Result<Any>>  {
         val requestFile = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(settlement))
 
-        val observer : RxNetObserver<Result<Any>> = RxNetObserver()
+        val observer : RxNetObserver<Any> = RxNetObserver()
         val apiService = NetWorkManager.getService(RiderService::class.java)
         apiService.settlementOrder(requestFile)
                 .compose(RxSchedulersHelper.io_main_OT())

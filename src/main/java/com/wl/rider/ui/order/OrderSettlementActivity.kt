@@ -195,12 +195,12 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                     val data = getAdapterData()
                     viewModel.settlementOrder(
                             Settlement(
-                                    orderId = orderId,
-                                    images = imageList,
-                                    goodsRecoveries = data,
-                                    paymentAmount = totalMoney.toFloat(),
-                                    paymentIntegral = totalPoint.toInt(),
-                                    reportedWeight = totalWeight.toFloat()
+                                    id = orderId,
+                                    imageList = imageList,
+                                    recoveryInfoList = data,
+                                    totalMoney = totalMoney.toFloat(),
+                                    totalPoint = totalPoint.toInt(),
+                                    totalWeight = totalWeight.toFloat()
                             )
                     )
                 }

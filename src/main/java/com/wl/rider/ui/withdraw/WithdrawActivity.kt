@@ -60,13 +60,13 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
         // The popup is dismissed by the first result either observer receives.
         loadingView.show()
-        viewModel.getWithdrawRule_2()
+        viewModel.getWithdrawRule()
         initData()
     }
 
     private fun initData() {
         //提现规则
-        viewModel.getWithdrawRule().observe(this, object : Observer<Result<out HashMap<String, Any>>> {
+        viewModel.withdrawRule.observe(this, object : Observer<Result<out HashMap<String, Any>>> {
             override fun onChanged(t: Result<out HashMap<String, Any>>) {
                 loadingView.dismiss()
                 if (t is Success) {
@@ -100,7 +100,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         })
 
         //提现申请
-        viewModel.getWithdraw().observe(this, object : Observer<Result<out Any>> {
+        viewModel.withdraw.observe(this, object : Observer<Result<out Any>> {
             override fun onChanged(t: Result<out Any>) {
                 loadingView.dismiss()
                 if (t is Success) {

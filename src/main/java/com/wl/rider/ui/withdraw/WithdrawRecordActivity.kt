@@ -65,7 +65,7 @@ class WithdrawRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     private fun initData() {
         // This single observer receives every page, so the value of pageIndex when a result
         // arrives decides whether it replaces or appends.
-        viewModel.getWithdrawRecord().observe(this, object : Observer<Result<out List<WithdrawRecord>>> {
+        viewModel.withdrawRecord.observe(this, object : Observer<Result<out List<WithdrawRecord>>> {
             override fun onChanged(t: Result<out List<WithdrawRecord>>) {
                 // The spinner is stopped on any result, success or failure.
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

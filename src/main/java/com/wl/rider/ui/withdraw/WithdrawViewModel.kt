@@ -31,9 +31,9 @@ class WithdrawViewModel(private val dataSource: WithdrawDataSource) : ViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // Runs once when the ViewModel is discarded, clearing what dataSource.getDis() holds so it
+        // Runs once when the ViewModel is discarded, clearing what dataSource.dis holds so it
         // does not outlive this screen.
-        dataSource.getDis().clear()
+        dataSource.dis.clear()
     }
 
     fun withdraw(outType: Int, num: String) {

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Map SDK's Polyline, written for this project: a kept line with its points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import java.util.List;
+
+public class Polyline extends Overlay {
+    private final List<LatLng> points;
+    private final int color;
+
+    Polyline(List<LatLng> points, int color) {
+        this.points = points;
+        this.color = color;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

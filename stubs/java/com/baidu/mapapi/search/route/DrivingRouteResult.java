@@ -1,0 +1,8 @@
+// Stand-in for the Baidu Map SDK's DrivingRouteResult, written for this project: only a parameter type of
+// OnGetRoutePlanResultListener; the stand-in RoutePlanSearch never produces one.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class DrivingRouteResult extends SearchResult {
+}
