@@ -1,9 +1,11 @@
 package com.valrizo.common.app
 
 import android.app.Application
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.valrizo.common.util.SPUtils
@@ -17,11 +19,13 @@ class App : Application() {
         instance = this
         SPUtils.getInstance().put("application_attach_time", System.currentTimeMillis())
         Logger.addLogAdapter(AndroidLogAdapter())
+        // ARouter looks for route tables by scanning the app's dex files and finds none where the
+        // app is not run from a dex (Robolectric): its own services' routes and the app's two
+        // screens are handed to it before it starts.
+        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
+        LogisticsCenter.addRouteGroupDynamic("user") { it["/user/login"] = route(LoginActivity::class.java, "/user/login") }
+        LogisticsCenter.addRouteGroupDynamic("app") { it["/app/main"] = route(MainActivity::class.java, "/app/main") }
         ARouter.init(this)
-        // The routes are registered here: ARouter's scan of the dex files for generated route
-        // tables finds none where the app is not run from a dex (Robolectric).
-        ARouter.getInstance().addRouteGroup { it["/user/login"] = route(LoginActivity::class.java, "/user/login") }
-        ARouter.getInstance().addRouteGroup { it["/app/main"] = route(MainActivity::class.java, "/app/main") }
     }
 
     private fun route(activity: Class<*>, path: String) =

@@ -1,0 +1,76 @@
+package com.wl.rider
+
+import android.app.Application
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Each test runs on a new Application, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startApp() {
+        StubServer.start()
+        // ARouter keeps the Application it was started with in static state, which outlives a test.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
+    }
+
+    fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
+}
+
+/** The stub back end from stubs/server, started once for the whole run on the address in "rider.host". */
+object StubServer {
+    val host: String = System.getProperty("rider.host")
+
+    @Synchronized
+    fun start() {
+        if (runCatching { get("/debug/sms?phone=0") }.isSuccess) return
+        val process = ProcessBuilder("python3", "stubs/server/server.py", "--port", URL(host).port.toString())
+            .redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val output = BufferedReader(InputStreamReader(process.inputStream))
+        while (output.readLine()?.startsWith("rider stub server on") == false) Unit
+        Thread { while (output.readLine() != null) Unit }.apply { isDaemon = true }.start()
+    }
+
+    fun get(path: String): JsonObject = call(URL(host + path).openConnection() as HttpURLConnection)
+
+    fun post(path: String, body: String, token: String? = null): JsonObject {
+        val connection = URL("$host/api/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        token?.let { connection.setRequestProperty("token", it) }
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return call(connection)
+    }
+
+    private fun call(connection: HttpURLConnection): JsonObject =
+        JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+
+    /** The last SMS code the server sent to the phone, as the rider reads it there. */
+    fun smsCode(phone: String): String = get("/debug/sms?phone=$phone")["data"].asString
+}
+
+/** Runs the main looper until the condition holds: network answers arrive from other threads. */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(20)
+    }
+}
