@@ -1,7 +1,14 @@
 package com.wl.rider
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import com.valrizo.common.cache.ACache
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Before
@@ -28,7 +35,39 @@ abstract class AppTest {
     }
 
     fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
+
+    /** A new rider registered on the server, signed in as the app stores it; answers the token. */
+    fun signIn(phone: String = newPhone()): String {
+        StubServer.post("SystemCommon/SendSmsCheckCode", """{"phoneNumber":"$phone"}""")
+        StubServer.post("RiderAccount/RegistByPhone",
+            """{"phoneNumber":"$phone","smsCode":"${StubServer.smsCode(phone)}","password":"123456"}""")
+        val token = StubServer.post("RiderAccount/LoginByPhone", """{"phoneNumber":"$phone","password":"123456"}""")
+            .getAsJsonObject("data")["token"].asString
+        ACache.get(app.cacheDir).put("token", token)
+        return token
+    }
+
+    /** The rider's position, where Android's location service holds it (the rider has allowed what the map asks). */
+    fun setPosition(latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
+    }
 }
+
+private var phones = 0
+
+/** A phone number no other test has used in this run. */
+fun newPhone(): String = "139" + (System.currentTimeMillis() % 100_000).toString().padStart(5, '0') + (phones++ % 1000).toString().padStart(3, '0')
+
+/** A view of a popup (popups sit on the window's decor view). */
+fun <T : View> Activity.popupView(id: Int): T? = window.decorView.findViewById(id)
 
 /** The stub back end from stubs/server, started once for the whole run on the address in "rider.host". */
 object StubServer {

@@ -27,7 +27,7 @@ class WelcomeTest : AppTest() {
     @Test
     fun firstLaunchConfirmsAgreementShowsGuideThenLogin() {
         val welcome = launch()
-        welcome.window.decorView.findViewById<TextView>(R.id.tv_confirm).performClick()
+        welcome.popupView<TextView>(R.id.tv_confirm)!!.performClick()
         assertTrue(SPUtils.getInstance().getBoolean("agree", false))
         val guideIntent = shadowOf(app).nextStartedActivity
         assertEquals(GuideActivity::class.java.name, guideIntent.component?.className)
@@ -52,7 +52,7 @@ class WelcomeTest : AppTest() {
         SPUtils.getInstance().put("agree", true)
         SPUtils.getInstance().put("isFirstRun", false)
         val welcome = launch()
-        assertNull(welcome.window.decorView.findViewById(R.id.tv_confirm))
+        assertNull(welcome.popupView<View>(R.id.tv_confirm))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
         assertEquals(LoginActivity::class.java.name, nextStarted())
         assertTrue(welcome.isFinishing)
@@ -61,7 +61,7 @@ class WelcomeTest : AppTest() {
     @Test
     fun cancellingTheAgreementClosesTheApp() {
         val welcome = launch()
-        welcome.window.decorView.findViewById<TextView>(R.id.tv_cancel).performClick()
+        welcome.popupView<TextView>(R.id.tv_cancel)!!.performClick()
         assertTrue(welcome.isFinishing)
         assertEquals(null, nextStarted())
     }
