@@ -1,37 +1,16 @@
 package com.valrizo.common.net;
 
-import androidx.lifecycle.MutableLiveData;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrizo.common.bean.Result;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 /**
  * For the calls that answer the raw body: reads the server's wrapper and hands on its data as JSON
- * text (a plain value as it is, empty where there is none), which the callers parse themselves. A code other than 200 or a
- * network error gives Failure with its message.
+ * text (a plain value as it is, empty where there is none), which the callers parse themselves. A
+ * code other than 200 or a network error gives Failure with its message.
  */
-public class RxNetObserverString implements Observer<String> {
-    private final MutableLiveData<Result<String>> data = new MutableLiveData<>();
-    private Disposable disposable;
-
-    public MutableLiveData<Result<String>> get() {
-        return data;
-    }
-
-    public Disposable getDisposable() {
-        return disposable;
-    }
-
-    @Override
-    public void onSubscribe(Disposable d) {
-        disposable = d;
-    }
-
+public class RxNetObserverString extends RxResultObserver<String, String> {
     @Override
     public void onNext(String body) {
         try {
@@ -48,14 +27,5 @@ public class RxNetObserverString implements Observer<String> {
         } catch (RuntimeException e) {
             onError(e);
         }
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        data.setValue(new Result.Failure(-1, "网络异常：" + e.getMessage()));
-    }
-
-    @Override
-    public void onComplete() {
     }
 }
