@@ -19,8 +19,7 @@ import com.wl.rider.wxapi.WxLogin
 class LoginActivity : BaseActivity() {
 
     /**
-     * Stays 1 when the intent has no extras. If extras exist but lack "type", getInt gives 0,
-     * which shows the tabs like 1 but skips the token redirect below.
+     * Stays 1 when the intent has no "type" extra.
      */
     private var type = 1
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +29,7 @@ class LoginActivity : BaseActivity() {
         intent?.let {
             val bundle = it.extras
             bundle?.let {
-                type = bundle.getInt("type")
+                type = bundle.getInt("type", 1)
                 // Type 2 hides the login/register tabs and initView goes straight to
                 // fragment_login2.
                 if (type == 2) {
