@@ -151,6 +151,7 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
                         val intent = Intent(context, BindingActivity::class.java)
                         intent.putExtra("content", "bind")
                         intent.putExtra("wxInfo", wxInfo)
+                        intent.putExtra("alipayOpenId", alipayOpenId)
                         intent.putExtra("authCode", authCode)
                         startActivity(intent)
                     } else {

@@ -247,6 +247,7 @@ class LoginFragment : BaseFragment() {
                     // Carries whatever an earlier flow set: wxInfo stays null unless the Wx flow
                     // ran, and authCode stays empty unless the Ali flow ran.
                     intent.putExtra("wxInfo",wxInfo)
+                    intent.putExtra("alipayOpenId",alipayOpenId)
                     intent.putExtra("authCode",authCode)
                     startActivity(intent)
                 }else{
