@@ -323,7 +323,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                 .forEach {
                     // Each picked image becomes an image row with imageType 1, so getAdapterData
                     // collects its compressPath. The upload starts before the row is added.
-                    val multiItem = MultiItem(imageUri = it.compressPath, type = 2,
+                    val multiItem = MultiItem(imagePath = it.compressPath, imageUri = it.compressPath, type = 2,
                             imageType = 1)
                     viewModel.uploadPic(it.compressPath, multiItem)
                     adapter.addData(multiItem)
