@@ -19,6 +19,7 @@ import com.wl.rider.ui.login.LoginActivity
 import com.wl.rider.ui.main.BNaviGuideActivity
 import com.wl.rider.ui.main.MainActivity
 import com.wl.rider.ui.order.OrderSettlementActivity
+import com.wl.rider.ui.verified.VerifiedActivity
 import com.wl.rider.widget.OrderStateView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -67,6 +68,9 @@ fun AppTest.waitStarted(name: String): Intent {
 
 val MainActivity.card: OrderStateView get() = findViewById(R.id.stateView)
 
+/** Routes drawn: one per current-order answer in state 10 (at resume and at the first fix), each resetting the card. */
+val MainActivity.routes get() = findViewById<MapView>(R.id.bmapView).map.overlays.filterIsInstance<Polyline>()
+
 class MainScreenTest : AppTest() {
     @Test
     fun newRiderSeesPositionGrabButtonAndVerificationPopupWithRulesCached() {
@@ -82,6 +86,8 @@ class MainScreenTest : AppTest() {
         assertEquals(10, JsonParser.parseString(ACache.get(main).getAsString("SettlementRule")).asJsonObject["FirstWeight"].asInt)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_grab).visibility)
         assertEquals(View.GONE, main.card.visibility)
+        main.popupView<View>(R.id.tv_confirm)!!.performClick()
+        assertEquals(VerifiedActivity::class.java.name, nextStarted())
     }
 
     @Test
@@ -93,15 +99,12 @@ class MainScreenTest : AppTest() {
         val lng = order["addrLongitude"].asDouble
         val controller = openMain(lat, lng)
         val main = controller.get()
-        val map = main.findViewById<MapView>(R.id.bmapView).map
-        // The route from the rider's position to the order address (a first result may come before the first fix).
-        val routes = { map.overlays.filterIsInstance<Polyline>().map { it.points } }
-        waitFor { main.card.visibility == View.VISIBLE && routes().any { it[0].latitude == lat } && SPUtils.getInstance().getString("cardNum").isNotEmpty() }
+        waitFor { main.routes.size == 2 && SPUtils.getInstance().getString("cardNum").isNotEmpty() }
         assertNull(main.popupView<View>(R.id.tv_content))
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_grab).visibility)
         assertEquals(order["addrContactName"].asString, main.card.findViewById<TextView>(R.id.tv_name).text)
         assertEquals("距离1.11公里", main.card.findViewById<TextView>(R.id.tv_distance).text.toString())
-        val route = routes().last()
+        val route = main.routes.last().points    // the first answer may come before the first fix
         assertEquals(listOf(lat, lng, order["addrLatitude"].asDouble, order["addrLongitude"].asDouble),
             listOf(route[0].latitude, route[0].longitude, route[1].latitude, route[1].longitude))
 
@@ -126,7 +129,7 @@ class MainScreenTest : AppTest() {
         var order = grabOrder(token)
         val controller = openMain()
         val main = controller.get()
-        waitFor { main.card.visibility == View.VISIBLE }
+        waitFor { main.routes.size == 2 }
 
         main.card.findViewById<View>(R.id.iv_call).performClick()
         assertEquals("您确定拨打${order["addrPhoneNumber"].asString}?", main.popupView<TextView>(R.id.tv_content)!!.text)
@@ -144,7 +147,7 @@ class MainScreenTest : AppTest() {
 
         order = grabOrder(token)
         controller.pause().resume()
-        waitFor { main.card.visibility == View.VISIBLE }
+        waitFor { main.routes.size == 3 }
         main.card.findViewById<View>(R.id.btn_confirm).performClick()
         val slider = main.card.findViewById<View>(R.id.slv_unlock)
         waitFor { slider.isShown && slider.width > 0 }
@@ -160,7 +163,7 @@ class MainScreenTest : AppTest() {
         verify(token)
         val order = grabOrder(token)
         val main = openMain().get()
-        waitFor { main.card.visibility == View.VISIBLE }
+        waitFor { main.routes.size == 2 }
         main.card.findViewById<View>(R.id.btn_confirm).performClick()
         val slider = main.card.findViewById<View>(R.id.slv_unlock)
         waitFor { slider.isShown && slider.width > 0 }
