@@ -197,11 +197,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
     private fun initHeaderViewData(info: UserInfo) {
         val view = adapter?.headerLayout?.getChildAt(0)
         if (view != null) {
-            // With an empty head image the method returns early. Name, cached values and the
-            // auto-receipt switch are not updated, and no getAutoReceipt observer is attached.
-            if (info.headImage.isNullOrEmpty()) {
-                return
-            }
             view.findViewById<TextView>(R.id.tv_name).text = info.nickName
             SPUtils.getInstance().put("phoneNumber", info.phoneNumber)
             SPUtils.getInstance().put("headImage", info.headImage)
