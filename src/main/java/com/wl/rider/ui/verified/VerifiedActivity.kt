@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.valrizo.common.base.BaseActivity
 import com.valrizo.common.bean.Result
+import com.valrizo.common.util.IdCartUtil
 import com.valrizo.common.util.SPUtils
 import com.valrizo.common.util.ToolbarHelper
 import com.bumptech.glide.Glide
@@ -61,11 +62,13 @@ class VerifiedActivity : BaseActivity() {
                 toast("请您上传身份证反面")
                 return@setOnClickListener
             }
-            // Only the two uploaded image URLs carry data here; name and number go out as empty
-            // strings.
+            if (!IdCartUtil.checkIdcard(et_cardNum.text.toString())) {
+                toast("无效的证件号码，请重新输入！")
+                return@setOnClickListener
+            }
             viewModel.verifiedIDCard(
-                "",
-                "",
+                et_name.text.toString(),
+                et_cardNum.text.toString(),
                 idCardImageUri1,
                 idCardImageUri2
             )

@@ -31,7 +31,7 @@ class VerifiedDataSource {
         map["idCardNumber"] = cardNum
         map["idCardImg1"] = cardImage1
         map["idCardImg2"] = cardImage2
-        // Sent as JSON, e.g. {"realName":"","idCardNumber":"","idCardImg1":"<front
+        // Sent as JSON, e.g. {"realName":"<name>","idCardNumber":"<number>","idCardImg1":"<front
         // url>","idCardImg2":"<back url>"}. Key order follows the HashMap, not the order of the
         // lines above.
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(map))
