@@ -158,7 +158,7 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
                         SPUtils.getInstance().put("phoneNumber", it.data.accountInfo.phoneNumber)
                         SPUtils.getInstance().put("headImage", it.data.accountInfo.headImage)
                         SPUtils.getInstance().put("nickName", it.data.accountInfo.nickName)
-                        SPUtils.getInstance().put("tradeTotalMoney",it.data.accountInfo.tradeMonthMoney)
+                        SPUtils.getInstance().put("tradeTotalMoney",it.data.accountInfo.tradeTotalMoney)
                         SPUtils.getInstance().put("balanceMoney",it.data.accountInfo.balanceMoney)
                         SPUtils.getInstance().put("tradeMonthMoney",it.data.accountInfo.tradeMonthMoney)
                         ARouter.getInstance().build("/app/main").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation()

@@ -212,7 +212,7 @@ class LoginFragment : BaseFragment() {
                 SPUtils.getInstance().put("phoneNumber", it.data.phoneNumber)
                 SPUtils.getInstance().put("headImage", it.data.headImage)
                 SPUtils.getInstance().put("nickName", it.data.nickName)
-                SPUtils.getInstance().put("tradeTotalMoney", it.data.tradeMonthMoney)
+                SPUtils.getInstance().put("tradeTotalMoney", it.data.tradeTotalMoney)
                 SPUtils.getInstance().put("balanceMoney", it.data.balanceMoney)
                 SPUtils.getInstance().put("tradeMonthMoney", it.data.tradeMonthMoney)  //本月数
 
@@ -254,7 +254,7 @@ class LoginFragment : BaseFragment() {
                     SPUtils.getInstance().put("phoneNumber", it.data.accountInfo.phoneNumber)
                     SPUtils.getInstance().put("headImage", it.data.accountInfo.headImage)
                     SPUtils.getInstance().put("nickName", it.data.accountInfo.nickName)
-                    SPUtils.getInstance().put("tradeTotalMoney", it.data.accountInfo.tradeMonthMoney)
+                    SPUtils.getInstance().put("tradeTotalMoney", it.data.accountInfo.tradeTotalMoney)
                     SPUtils.getInstance().put("balanceMoney", it.data.accountInfo.balanceMoney)
                     SPUtils.getInstance().put("tradeMonthMoney", it.data.accountInfo.tradeMonthMoney)  //本月数
 

@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         SPUtils.getInstance().put("cardNum", it.data.idCardNumber)
                         SPUtils.getInstance().put("card1", it.data.idCardImg1)
                         SPUtils.getInstance().put("card2", it.data.idCardImg2)
-                        SPUtils.getInstance().put("tradeTotalMoney", it.data.tradeMonthMoney)
+                        SPUtils.getInstance().put("tradeTotalMoney", it.data.tradeTotalMoney)
                         SPUtils.getInstance().put("balanceMoney", it.data.balanceMoney)
                         SPUtils.getInstance().put("tradeMonthMoney", it.data.tradeMonthMoney)
                     } else {

@@ -107,7 +107,7 @@ class PerformanceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // 更新数据
         val monthMoney = SPUtils.getInstance().getFloat("tradeMonthMoney", 0f)
         val totalMoney = SPUtils.getInstance().getFloat("tradeTotalMoney", 0f)
-        val withdraw = SPUtils.getInstance().getFloat("tradeMonthMoney", 0f)
+        val withdraw = SPUtils.getInstance().getFloat("balanceMoney", 0f)
         // Amounts of 10000 and up are shown in 万, e.g. 25000 gives "2.50万". From 1000 they are
         // shown in 千, e.g. 1500 gives "1.50千". Below that they are shown in 元 with two decimals,
         // e.g. 850 gives "850.00元".
