@@ -1,0 +1,25 @@
+package com.wl.rider
+
+import com.wl.rider.service.LocationService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class LocationServiceTest : AppTest() {
+
+    @Test
+    fun riderPositionPostedToTheServer() {
+        val token = signIn()
+        setPosition(30.25, 120.15) // Hangzhou, far from the Shenzhen orders
+        openMain()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(LocationService::class.java.name, started.component?.className)
+        Robolectric.buildService(LocationService::class.java, started).create().startCommand(0, 1)
+        // asked without a position, the server measures the waiting orders from the rider's last known one
+        waitFor {
+            StubServer.post("Trade/RiderGetWaitReceipt", """{"pageIndex":1,"pageSize":1}""", token)
+                .getAsJsonArray("data")[0].asJsonObject["distance"].asInt > 1_000_000
+        }
+    }
+}
