@@ -108,13 +108,13 @@ class UserInfoTest : AppTest() {
     fun phoneChangedWithBothSmsCodes() {
         val old = newPhone()
         val new = newPhone()
-        val token = signIn(old)
+        signIn(old)
         val edit = openEdit(R.id.tr_phone)
         edit.type(R.id.et_old_phone, old)
         edit.findViewById<View>(R.id.btn_code).performClick()
         edit.type(R.id.et_phone_again, new)
         edit.findViewById<View>(R.id.btn_code_2).performClick()
-        waitFor { StubServer.get("/debug/sms?phone=$new")["code"].asInt == 200 }
+        waitFor { listOf(old, new).all { StubServer.get("/debug/sms?phone=$it")["code"].asInt == 200 } }
         edit.type(R.id.et_code, StubServer.smsCode(old))
         edit.type(R.id.et_code_2, StubServer.smsCode(new))
         edit.findViewById<View>(R.id.btn_conform).performClick()
