@@ -1,13 +1,11 @@
 package com.wl.rider
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -22,18 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The rider's profile as the server holds it. */
-fun detail(token: String): JsonObject = StubServer.post("RiderAccount/GetDetail", "{}", token).getAsJsonObject("data")
-
-/** Waits until the app asks to start this screen (skipping others started before it); answers the intent. */
-fun AppTest.startedIntent(screen: Class<*>): Intent {
-    var found: Intent? = null
-    waitFor { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }?.also { found = it } != null }
-    return found!!
-}
 
 /** The screen the app asks to start, as Android creates it. */
-fun <T : Activity> AppTest.started(screen: Class<T>): T = Robolectric.buildActivity(screen, startedIntent(screen)).setup().get()
+fun <T : Activity> AppTest.started(screen: Class<T>): T = Robolectric.buildActivity(screen, startedIntent(screen.name)).setup().get()
 
 /** The main screen, as the app opens it for a signed-in rider. */
 fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

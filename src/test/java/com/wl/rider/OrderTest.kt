@@ -81,13 +81,6 @@ private fun AppTest.openMainAsRider(latitude: Double = 22.53, longitude: Double 
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
-/** Waits until the app starts an activity (by class or action) and answers its intent. */
-private fun AppTest.awaitStarted(name: String): Intent {
-    var intent: Intent? = null
-    waitFor { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == name || intent?.action == name }
-    return intent!!
-}
-
 private val MainActivity.orderCard: OrderStateView get() = findViewById(R.id.stateView)
 
 /** Routes drawn: one per current-order answer in state 10 (at resume and at the first fix), each resetting the card. */
@@ -132,7 +125,7 @@ class MainScreenTest : AppTest() {
 
         tradeCall("RiderArriveTrade", token, order["id"].asString)
         controller.pause().resume()
-        assertEquals(order["id"].asString, awaitStarted(OrderSettlementActivity::class.java.name).getStringExtra("orderId"))
+        assertEquals(order["id"].asString, startedIntent(OrderSettlementActivity::class.java.name).getStringExtra("orderId"))
         tradeCall("RiderCancelTrade", token, order["id"].asString)
     }
 
@@ -157,7 +150,7 @@ class MainScreenTest : AppTest() {
         assertEquals("您确定拨打${order["addrPhoneNumber"].asString}?", main.popupView<TextView>(R.id.tv_content)!!.text)
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         main.popupView<View>(R.id.tv_confirm)!!.performClick()
-        val dial = awaitStarted(Intent.ACTION_DIAL)
+        val dial = startedIntent(Intent.ACTION_DIAL)
         assertEquals(Uri.parse("tel:" + order["addrPhoneNumber"].asString), dial.data)
 
         main.orderCard.findViewById<View>(R.id.btn_cancel).performClick()
@@ -174,7 +167,7 @@ class MainScreenTest : AppTest() {
         val slider = main.orderCard.findViewById<View>(R.id.slv_unlock)
         waitFor { slider.isShown && slider.width > 0 }
         drag(slider, slider.width.toFloat())
-        assertEquals(order["id"].asString, awaitStarted(OrderSettlementActivity::class.java.name).getStringExtra("orderId"))
+        assertEquals(order["id"].asString, startedIntent(OrderSettlementActivity::class.java.name).getStringExtra("orderId"))
         assertEquals(20, serverNowOrder(token)!!["tradeStateInt"].asInt)
         tradeCall("RiderCancelTrade", token, order["id"].asString)
     }
@@ -218,7 +211,7 @@ class MainScreenTest : AppTest() {
         val main = openMainAsRider(22.52, 113.92).get()
         waitFor { main.orderCard.visibility == View.VISIBLE }
         main.orderCard.findViewById<View>(R.id.iv_image).performClick()
-        val intent = awaitStarted(BNaviGuideActivity::class.java.name)
+        val intent = startedIntent(BNaviGuideActivity::class.java.name)
         val plan = BikeNavigateHelper.getInstance().routePlan
         assertEquals(listOf(22.52, 113.92, order["addrLatitude"].asDouble, order["addrLongitude"].asDouble),
             listOf(plan.startNodeInfo.location.latitude, plan.startNodeInfo.location.longitude,
@@ -310,7 +303,7 @@ class OrderTest : AppTest() {
         tradeCall("RiderArriveTrade", token, id)
         openMainAsRider()
         val settle = Robolectric.buildActivity(OrderSettlementActivity::class.java,
-            awaitStarted(OrderSettlementActivity::class.java.name)).setup().get()
+            startedIntent(OrderSettlementActivity::class.java.name)).setup().get()
         val rows = settle.list<Any>()
         waitFor { rows.data.size == 11 }
         val photo = File(app.cacheDir, "photo.jpg")
@@ -373,7 +366,7 @@ class OrderTest : AppTest() {
         val centre = Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor { true }
         centre.findViewById<View>(R.id.tv_01).performClick()
-        val orders = Robolectric.buildActivity(MyOrderActivity::class.java, awaitStarted(MyOrderActivity::class.java.name)).setup().get()
+        val orders = Robolectric.buildActivity(MyOrderActivity::class.java, startedIntent(MyOrderActivity::class.java.name)).setup().get()
         val pager = orders.findViewById<ViewPager>(R.id.viewPager)
         fun tab(i: Int): Pair<OrderStateFragment, BaseQuickAdapter<OrderInfo, *>> {
             pager.currentItem = i
@@ -393,7 +386,7 @@ class OrderTest : AppTest() {
         val (doneTab, done) = tab(2)
         assertEquals(listOf(id), done.data.map { it.id })
         doneTab.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, awaitStarted(OrderDetailActivity::class.java.name)).setup().get()
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, startedIntent(OrderDetailActivity::class.java.name)).setup().get()
         assertEquals("已完成", detail.findViewById<TextView>(R.id.tv_state).text)
         assertEquals("8.0元", detail.findViewById<TextView>(R.id.tv_money).text)
     }

@@ -3,7 +3,6 @@ package com.wl.rider
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -12,10 +11,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import androidx.core.view.children
 import androidx.navigation.findNavController
-import com.google.gson.JsonObject
 import com.lxj.xpopup.impl.LoadingPopupView
-import com.tencent.mm.opensdk.constants.Build
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.valrizo.common.cache.ACache
 import com.valrizo.common.util.SPUtils
 import com.valrizo.welcomelib.ui.WelcomeActivity
@@ -27,7 +23,6 @@ import com.wl.rider.ui.login.LoginActivity
 import com.wl.rider.ui.login.LoginFragment
 import com.wl.rider.ui.main.MainActivity
 import com.wl.rider.wxapi.WXEntryActivity
-import com.wl.rider.wxapi.WxData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import com.tencent.mm.opensdk.channel.a.b as WxChecksum
 
 class SignInTest : AppTest() {
     private val opened = mutableListOf<ActivityController<out Activity>>()
@@ -71,11 +65,9 @@ class SignInTest : AppTest() {
     }
 
     private val token: String? get() = ACache.get(app.cacheDir).getAsString("token")
-    private fun riderOf(token: String?): JsonObject = StubServer.post("RiderAccount/GetDetail", "{}", token).getAsJsonObject("data")
     private fun passwordLogin(phone: String, password: String) =
         StubServer.post("RiderAccount/LoginByPhone", """{"phoneNumber":"$phone","password":"$password"}""")["code"].asInt
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -105,19 +97,13 @@ class SignInTest : AppTest() {
         bind.click(R.id.btn_conform)
         waitFor { nextStarted() == MainActivity::class.java.name }
         assertEquals("您已成功绑定！", toast())
-        assertEquals(phone, riderOf(token)["phoneNumber"].asString)
+        assertEquals(phone, detail(token)["phoneNumber"].asString)
     }
 
     /** WeChat login on the login screen. WeChat's part: it answers the auth request with [code] at the app's entry activity. */
     private fun wechatLogin(login: LoginActivity, code: String): Intent {
         login.click(R.id.iv_icon1)
-        val answer = Bundle().also { SendAuth.Resp().apply { this.code = code }.toBundle(it) }
-        val content = "weixin://sendresp?appid=" + WxData.WEIXIN_APP_ID
-        open(WXEntryActivity::class.java, Intent().setClassName(app.packageName, app.packageName + ".wxapi.WXEntryActivity")
-            .putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, Build.SDK_INT, "com.tencent.mm")))
+        open(WXEntryActivity::class.java, weChatAnswer(code))
         return waitStarted()
     }
 
@@ -146,7 +132,7 @@ class SignInTest : AppTest() {
         login.click(R.id.login)
         waitFor { nextStarted() == MainActivity::class.java.name }
         assertTrue(login.isFinishing)
-        assertEquals(phone, riderOf(token)["phoneNumber"].asString)
+        assertEquals(phone, detail(token)["phoneNumber"].asString)
     }
 
     @Test
@@ -178,7 +164,7 @@ class SignInTest : AppTest() {
         login.type(R.id.password, "123456")
         login.click(R.id.login)
         waitFor { nextStarted() == FaceActivity::class.java.name }
-        assertEquals(phone, riderOf(token)["phoneNumber"].asString)
+        assertEquals(phone, detail(token)["phoneNumber"].asString)
     }
 
     @Test
@@ -221,12 +207,12 @@ class SignInTest : AppTest() {
         val intent = wechatLogin(openLogin(), code)
         assertEquals("bind", intent.getStringExtra("content"))
         bindPhone(open(BindingActivity::class.java, intent))
-        val rider = riderOf(token)
+        val rider = detail(token)
         assertEquals(intent.getParcelableExtra<WxInfo>("wxInfo")!!.unionId, rider["wxUnionId"].asString)
 
         ACache.get(app.cacheDir).clear()
         assertEquals(MainActivity::class.java.name, wechatLogin(openLogin(), code).component?.className)
-        assertEquals(rider["phoneNumber"], riderOf(token)["phoneNumber"])
+        assertEquals(rider["phoneNumber"], detail(token)["phoneNumber"])
     }
 
     @Test
@@ -243,7 +229,7 @@ class SignInTest : AppTest() {
         val intent = waitStarted()
         assertEquals("bind", intent.getStringExtra("content"))
         bindPhone(open(BindingActivity::class.java, intent))
-        assertTrue(riderOf(token)["aliUserId"].asString.isNotEmpty())
+        assertTrue(detail(token)["aliUserId"].asString.isNotEmpty())
     }
 
     @Test
@@ -255,7 +241,7 @@ class SignInTest : AppTest() {
         assertTrue(fast.enabled(R.id.login))
         fast.click(R.id.login)
         waitFor { nextStarted() == MainActivity::class.java.name }
-        assertEquals(phone, riderOf(token)["phoneNumber"].asString)
+        assertEquals(phone, detail(token)["phoneNumber"].asString)
 
         val set = open(BindingActivity::class.java, Intent(app, BindingActivity::class.java).putExtra("content", "setPwd"))
         set.type(R.id.et_password, "pass12")

@@ -4,13 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import com.valrizo.common.cache.ACache
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +25,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
 
 /** Each test runs on a new Application, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +71,28 @@ private var phones = 0
 
 /** A phone number no other test has used in this run. */
 fun newPhone(): String = "139" + (System.currentTimeMillis() % 100_000).toString().padStart(5, '0') + (phones++ % 1000).toString().padStart(3, '0')
+
+/** The rider's profile as the server holds it. */
+fun detail(token: String?): JsonObject = StubServer.post("RiderAccount/GetDetail", "{}", token).getAsJsonObject("data")
+
+/** Waits until the app asks to start this screen (by class name or action, skipping others); answers the intent. */
+fun AppTest.startedIntent(name: String): Intent {
+    var found: Intent? = null
+    waitFor { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name || it.action == name }?.also { found = it } != null }
+    return found!!
+}
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** WeChat's part: the answer the WeChat app sends to the app's entry activity once the rider agrees. */
+fun AppTest.weChatAnswer(code: String): Intent {
+    val content = "weixin://sendresp"
+    return Intent().setClassName(app.packageName, app.packageName + ".wxapi.WXEntryActivity")
+        .putExtras(Bundle().also { SendAuth.Resp().apply { this.code = code }.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+        .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_checksum", WeChatChecksum.a(content, Build.SDK_INT, "com.tencent.mm"))
+}
 
 /** A view of a popup (popups sit on the window's decor view). */
 fun <T : View> Activity.popupView(id: Int): T? = window.decorView.findViewById(id)

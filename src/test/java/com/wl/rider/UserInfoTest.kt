@@ -1,16 +1,10 @@
 package com.wl.rider
 
-import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
-import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.wl.rider.bean.WxInfo
 import com.wl.rider.ui.bind.BindingActivity
 import com.wl.rider.ui.info.UserInfoActivity
@@ -22,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -34,7 +27,6 @@ class UserInfoTest : AppTest() {
         return started(EditActivity::class.java)
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     @Test
     fun headPhotoChosenInTheGalleryIsUploadedAndSaved() {
@@ -64,21 +56,10 @@ class UserInfoTest : AppTest() {
         info.findViewById<View>(R.id.tr_weChat).performClick()
         val code = "wx-" + newPhone()
         Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswer(code)).setup()
-        val binding = startedIntent(BindingActivity::class.java)
+        val binding = startedIntent(BindingActivity::class.java.name)
         val wx = StubServer.post("SystemCommon/WechatAppGetUserInfo", """{"code":"$code"}""").getAsJsonObject("data")
         assertEquals("bind", binding.getStringExtra("content"))
         assertEquals(wx["unionId"].asString, binding.getParcelableExtra<WxInfo>("wxInfo")!!.unionId)
-    }
-
-    /** The answer the WeChat app sends to the app's entry activity once the rider agrees. */
-    private fun weChatAnswer(code: String): Intent {
-        val bundle = Bundle().also { SendAuth.Resp().apply { this.code = code }.toBundle(it) }
-        val content = "weixin://sendresp"
-        return Intent().setComponent(ComponentName(app, WXEntryActivity::class.java)).putExtras(bundle)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_wxapi_command_type", 1)
-            .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_checksum", WeChatChecksum.a(content, 1, "com.tencent.mm"))
     }
 
     @Test
@@ -100,7 +81,7 @@ class UserInfoTest : AppTest() {
         edit.type(R.id.et_password, "654321")
         edit.type(R.id.et_password_again, "654321")
         edit.findViewById<View>(R.id.btn_conform).performClick()
-        startedIntent(LoginActivity::class.java)
+        startedIntent(LoginActivity::class.java.name)
         assertEquals(200, StubServer.post("RiderAccount/LoginByPhone", """{"phoneNumber":"$phone","password":"654321"}""")["code"].asInt)
     }
 
@@ -118,7 +99,7 @@ class UserInfoTest : AppTest() {
         edit.type(R.id.et_code, StubServer.smsCode(old))
         edit.type(R.id.et_code_2, StubServer.smsCode(new))
         edit.findViewById<View>(R.id.btn_conform).performClick()
-        startedIntent(LoginActivity::class.java)
+        startedIntent(LoginActivity::class.java.name)
         assertEquals(200, StubServer.post("RiderAccount/LoginByPhone", """{"phoneNumber":"$new","password":"123456"}""")["code"].asInt)
     }
 
