@@ -157,11 +157,6 @@ def issue_token(r):
     return token
 
 
-def drop_tokens(r):
-    for t in [t for t, rid in TOKENS.items() if rid == r["id"]]:
-        del TOKENS[t]
-
-
 def by_phone(phone):
     return next((r for r in RIDERS.values() if r["phoneNumber"] == phone), None)
 
@@ -241,7 +236,6 @@ def change_password(r, b, token):
     if len(pwd) < 6:
         raise Fail("密码至少 6 位")
     r["password"] = pwd
-    drop_tokens(r)
     return True
 
 
@@ -254,7 +248,6 @@ def change_phone(r, b, token):
     check_code(old, old_code)
     check_code(new, new_code)
     r["phoneNumber"] = new
-    drop_tokens(r)
     return True
 
 
@@ -469,6 +462,8 @@ def create_out_balance(r, b, token):
         raise Fail("提现金额不能小于 %s 元" % rule["minWithdrawalMoney"])
     if amount > round(r["balance"], 2):
         raise Fail("余额不足")
+    if r["withdrawals"] and r["withdrawals"][0]["createTime"] > stamp(time.time() - rule["intervalDay"] * 86400):
+        raise Fail("每次提现间隔为%s天，请稍后再试" % rule["intervalDay"])
     out_type = int(b.get("outType") or 0)
     fee = round(amount * rule["poundage"] / 1000 / 100, 2)  # the app shows poundage / 1000 as a percent
     name, number = ((r["outAlipayName"] or r["realName"], r["outAlipayNumber"] or r["phoneNumber"]) if out_type == 0

@@ -1,10 +1,13 @@
 package com.wl.rider
 
+import android.os.Looper
+import android.widget.TextView
 import com.wl.rider.service.LocationService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class LocationServiceTest : AppTest() {
 
@@ -21,5 +24,16 @@ class LocationServiceTest : AppTest() {
             StubServer.post("Trade/RiderGetWaitReceipt", """{"pageIndex":1,"pageSize":1}""", token)
                 .getAsJsonArray("data")[0].asJsonObject["distance"].asInt > 1_000_000
         }
+    }
+
+    @Test
+    fun nothingPostedAfterLogOut() {
+        signIn()
+        setPosition(30.25, 120.15)
+        Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
+        val center = openCenter()
+        row(center, "注销登录").performClick()
+        center.popupView<TextView>(R.id.tv_confirm)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) // the next upload is due
     }
 }

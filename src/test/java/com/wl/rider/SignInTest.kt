@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.core.view.children
@@ -151,13 +152,20 @@ class SignInTest : AppTest() {
         assertNull(nextStarted())
     }
 
+    /** Account login, as the rider opens it: the chooser's launcher entry, then the account choice. */
+    private fun openAccountLogin(): LoginActivity {
+        val entry = app.packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+            .single { it.activityInfo.name == ChooseActivity::class.java.name }
+        val choose = open(ChooseActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, entry.activityInfo.name))
+        choose.findViewById<RadioButton>(R.id.radioButton2).isChecked = true
+        choose.click(R.id.button)
+        return open(LoginActivity::class.java, shadowOf(app).nextStartedActivity)
+    }
+
     @Test
     fun accountLoginFromTheChooserStoresTheTokenAndOpensFaceEntry() {
         val phone = rider()
-        val choose = open(ChooseActivity::class.java, null)
-        choose.findViewById<RadioButton>(R.id.radioButton2).isChecked = true
-        choose.click(R.id.button)
-        val login = open(LoginActivity::class.java, shadowOf(app).nextStartedActivity)
+        val login = openAccountLogin()
         assertEquals(View.INVISIBLE, login.findViewById<View>(R.id.tv_register).visibility)
         assertEquals(R.id.fragment_login2, login.findNavController(R.id.nav_host).currentDestination?.id)
         login.type(R.id.username, phone)
@@ -165,6 +173,17 @@ class SignInTest : AppTest() {
         login.click(R.id.login)
         waitFor { nextStarted() == FaceActivity::class.java.name }
         assertEquals(phone, detail(token)["phoneNumber"].asString)
+    }
+
+    @Test
+    fun accountLoginByTheKeyboardsDoneKey() {
+        val phone = rider()
+        val login = openAccountLogin()
+        login.type(R.id.username, phone)
+        login.type(R.id.password, "123456")
+        login.findViewById<EditText>(R.id.password).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitFor { nextStarted() == FaceActivity::class.java.name }
+        assertFalse(login.loading())
     }
 
     @Test
@@ -232,24 +251,36 @@ class SignInTest : AppTest() {
         assertTrue(detail(token)["aliUserId"].asString.isNotEmpty())
     }
 
-    @Test
-    fun quickLoginBySmsCodeThenSettingAFirstPassword() {
+    /** Signs in by SMS code on the quick-login screen, opened from the login screen's link. */
+    private fun quickLogin(phone: String): BindingActivity {
         openLogin().click(R.id.forget)
         val fast = open(BindingActivity::class.java, shadowOf(app).nextStartedActivity)
-        val phone = newPhone()
         fast.type(R.id.et_code, fast.smsCode(phone))
         assertTrue(fast.enabled(R.id.login))
         fast.click(R.id.login)
-        waitFor { nextStarted() == MainActivity::class.java.name }
-        assertEquals(phone, detail(token)["phoneNumber"].asString)
+        waitFor { !fast.loading() }
+        return fast
+    }
 
-        val set = open(BindingActivity::class.java, Intent(app, BindingActivity::class.java).putExtra("content", "setPwd"))
-        set.type(R.id.et_password, "pass12")
-        set.type(R.id.et_password_again, "pass12")
-        set.click(R.id.btn_conform)
+    @Test
+    fun quickLoginBySmsCodeThenSettingAFirstPassword() {
+        val phone = newPhone()
+        val fast = quickLogin(phone)
+        assertEquals(phone, detail(token)["phoneNumber"].asString)
+        assertNull(nextStarted())
+        fast.type(R.id.et_password, "pass12")
+        fast.type(R.id.et_password_again, "pass12")
+        fast.click(R.id.btn_conform)
         waitFor { nextStarted() == MainActivity::class.java.name }
         assertEquals("您已成功设置密码", toast())
         assertEquals(200, passwordLogin(phone, "pass12"))
+    }
+
+    @Test
+    fun quickLoginOfARiderWithAPasswordOpensMain() {
+        val fast = quickLogin(rider())
+        assertEquals(MainActivity::class.java.name, nextStarted())
+        assertTrue(fast.isFinishing)
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.wl.rider
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -41,11 +43,10 @@ class UserCenterTest : AppTest() {
 
     @Test
     fun switchTurnsBackWhenTheServerRefuses() {
-        val token = signIn()
+        signIn()
         val center = openCenter()
         waitFor { center.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
-        // the session ends meanwhile (the password was changed on another phone)
-        StubServer.post("RiderAccount/ChangePasswords", """{"oldPassword":"123456","newPassword":"654321","newRePassword":"654321"}""", token)
+        ACache.get(app.cacheDir).put("token", "expired") // the session ends meanwhile
         row(center, "接单设置").findViewById<SwitchCompat>(R.id.id_switch).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "请先登录" }
         assertFalse(row(center, "接单设置").findViewById<SwitchCompat>(R.id.id_switch).isChecked)
@@ -67,8 +68,17 @@ class UserCenterTest : AppTest() {
             assertEquals(MyOrderActivity::class.java.name, orders.component?.className)
             assertEquals(tab, orders.getIntExtra("currentPage", -1))
         }
+    }
+
+    @Test
+    fun contactServiceDialsTheServiceNumber() {
+        signIn()
+        val center = openCenter()
         row(center, "联系客服").performClick()
         assertEquals("你要拨打客服电话吗？", center.popupView<TextView>(R.id.tv_content)!!.text.toString())
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        center.popupView<View>(R.id.tv_confirm)!!.performClick()
+        assertEquals(Uri.parse("tel:" + app.getString(R.string.service_phone)), startedIntent(Intent.ACTION_DIAL).data)
     }
 
     @Test

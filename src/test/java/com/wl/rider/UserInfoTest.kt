@@ -75,13 +75,14 @@ class UserInfoTest : AppTest() {
     @Test
     fun passwordChangedWithTheOldOne() {
         val phone = newPhone()
-        signIn(phone)
+        val token = signIn(phone)
         val edit = openEdit(R.id.tr_password)
         edit.type(R.id.et_old_pwd, "123456")
         edit.type(R.id.et_password, "654321")
         edit.type(R.id.et_password_again, "654321")
         edit.findViewById<View>(R.id.btn_conform).performClick()
         startedIntent(LoginActivity::class.java.name)
+        assertEquals(phone, detail(token)["phoneNumber"].asString) // the session the app keeps still works
         assertEquals(200, StubServer.post("RiderAccount/LoginByPhone", """{"phoneNumber":"$phone","password":"654321"}""")["code"].asInt)
     }
 
@@ -89,7 +90,7 @@ class UserInfoTest : AppTest() {
     fun phoneChangedWithBothSmsCodes() {
         val old = newPhone()
         val new = newPhone()
-        signIn(old)
+        val token = signIn(old)
         val edit = openEdit(R.id.tr_phone)
         edit.type(R.id.et_old_phone, old)
         edit.findViewById<View>(R.id.btn_code).performClick()
@@ -100,6 +101,7 @@ class UserInfoTest : AppTest() {
         edit.type(R.id.et_code_2, StubServer.smsCode(new))
         edit.findViewById<View>(R.id.btn_conform).performClick()
         startedIntent(LoginActivity::class.java.name)
+        assertEquals(new, detail(token)["phoneNumber"].asString)
         assertEquals(200, StubServer.post("RiderAccount/LoginByPhone", """{"phoneNumber":"$new","password":"123456"}""")["code"].asInt)
     }
 

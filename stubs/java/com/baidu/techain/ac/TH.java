@@ -1,18 +1,13 @@
 // Stand-in for the Baidu push (techain) SDK's TH, written for this project: no push service or network;
 // tinvoke answers onEnd on the main looper with the first argument it was given (for "setPushActive",
-// the requested state) and keeps the last call readable.
+// the requested state).
 package com.baidu.techain.ac;
 
 import android.os.Handler;
 import android.os.Looper;
 
 public class TH {
-    private static String lastMethod;
-    private static Object[] lastArgs;
-
     public static void tinvoke(int id, String method, final Callback callback, Class<?>[] types, Object... args) {
-        lastMethod = method;
-        lastArgs = args;
         final Object value = args.length > 0 ? args[0] : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -20,15 +15,5 @@ public class TH {
                 callback.onEnd(value);
             }
         });
-    }
-
-    /** Method name of the last tinvoke (not part of the real SDK). */
-    public static String getLastMethod() {
-        return lastMethod;
-    }
-
-    /** Arguments of the last tinvoke (not part of the real SDK). */
-    public static Object[] getLastArgs() {
-        return lastArgs;
     }
 }

@@ -77,6 +77,7 @@ class LocationService :Service() {
     }
 
     private fun postLocationInfo(latitude: Double, longitude: Double) {
+        val token = ACache.get(App.get().cacheDir).getAsString("token") ?: return
         val map = HashMap<String, Any>()
         map["longitude"] = longitude
         map["latitude"] = latitude
@@ -88,7 +89,7 @@ class LocationService :Service() {
         )
         val build = Request.Builder()
             .url(Constant.HOST + "/api/RiderAccount/UpdateRiderLocation")
-            .addHeader("token", ACache.get(App.get().cacheDir).getAsString("token"))
+            .addHeader("token", token)
             .addHeader("accept", "text/plain")
             .addHeader("Content-Type", "application/json")
             .header("device", "android")

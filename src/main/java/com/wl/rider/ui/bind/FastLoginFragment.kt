@@ -121,8 +121,8 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        // Success stores the token in ACache and the profile in SPUtils. NEW_TASK | CLEAR_TASK
-        // then leaves MainActivity as the only task content.
+        // Success stores the token in ACache and the profile in SPUtils. A rider with no password
+        // sets one first; otherwise NEW_TASK | CLEAR_TASK leaves MainActivity as the only task content.
         viewModel.loginResult.observe(this, Observer<Result<UserInfo>> {
             loadingView.dismiss()
             when (it) {
@@ -131,6 +131,10 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
                     SPUtils.getInstance().put("phoneNumber", it.data.phoneNumber)
                     SPUtils.getInstance().put("headImage", it.data.headImage)
                     SPUtils.getInstance().put("nickName", it.data.nickName)
+                    if (!it.data.hadPassword) {
+                        (activity as BindingActivity).setPassword()
+                        return@Observer
+                    }
                     val intent = Intent(context, MainActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)

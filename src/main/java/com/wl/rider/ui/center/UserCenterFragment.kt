@@ -1,6 +1,7 @@
 package com.wl.rider.ui.center
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -344,7 +345,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
                                                         .runtime()
                                                         .permission("android.permission.CALL_PHONE")
                                                         .onGranted {
-
+                                                            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.service_phone))))
                                                         }
                                                         .start()
                                                 })

@@ -78,13 +78,13 @@ class LoginFragment2 : BaseFragment() {
                 requireView().findViewById<EditText>(R.id.password).text.toString()
             )
         }
-        // Keyboard Done shows the loading popup and calls login, while the button calls login2.
+        // Keyboard Done shows the loading popup and calls login2, as the button does.
         // Returning false leaves the action unconsumed, so default IME handling still runs.
         password.setOnEditorActionListener { textView, actionId, keyEvent ->
             when (actionId) {
                 EditorInfo.IME_ACTION_DONE ->
                     loadingView.show().also {
-                        loginViewModel.login(
+                        loginViewModel.login2(
                             requireView().findViewById<EditText>(R.id.username).text.toString(),
                             requireView().findViewById<EditText>(R.id.password).text.toString()
                         )
