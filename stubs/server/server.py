@@ -228,15 +228,10 @@ def first_set_password(r, b, token):
 
 
 def change_password(r, b, token):
-    old, pwd, again = need(b, "oldPassword", "newPassword", "newRePassword")
+    old, _, _ = need(b, "oldPassword", "newPassword", "newRePassword")
     if old != r["password"]:
         raise Fail("原密码错误")
-    if pwd != again:
-        raise Fail("两次输入的密码不一致")
-    if len(pwd) < 6:
-        raise Fail("密码至少 6 位")
-    r["password"] = pwd
-    return True
+    return first_set_password(r, b, token)
 
 
 def change_phone(r, b, token):
