@@ -23,6 +23,7 @@ import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class LocationService :Service() {
@@ -37,7 +38,14 @@ class LocationService :Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.stop()
+    }
+
     private fun initLocationOption() {
+        // A second start replaces the running client rather than adding one.
+        locationClient?.stop()
         locationClient = LocationClient(applicationContext)
         //声明LocationClientOption对象
         val locationOption = LocationClientOption()
@@ -108,7 +116,8 @@ class LocationService :Service() {
             override fun onResponse(call: Call, response: Response) {
                 val json = response.body()?.string()
                 if (!TextUtils.isEmpty(json)) {
-                    val jsonObject = JSONObject(json)
+                    // A body that is not JSON counts as a failed upload.
+                    val jsonObject = try { JSONObject(json) } catch (e: JSONException) { JSONObject() }
                     val code = jsonObject.optInt("code")
                     if (200 == code) {
                         Logger.d("位置上传成功")

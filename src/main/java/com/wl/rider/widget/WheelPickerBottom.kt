@@ -73,7 +73,7 @@ class WheelPickerBottom(context: Context) : BottomPopupView(context), View.OnCli
         override fun onGetGeoCodeResult(geoCodeResult: GeoCodeResult?) {
             //地点检索返回异常，请您重试
             if (geoCodeResult == null || geoCodeResult.location == null) {
-                // A null result or one with no location ends here silently, with no toast.
+                Toast.makeText(context, "地址检索出现异常,请您重试", Toast.LENGTH_SHORT).show()
                 return
             }
 

@@ -2,8 +2,8 @@
 // project: one row layout or several through a MultiTypeDelegate, an optional header and footer (each a
 // LinearLayout holding the added views, shown as one full-width row), an empty view shown while there is
 // no data (below the header when headerAndEmpty), load-more (the listener is asked, posted on the
-// RecyclerView, when the last data row is bound, until loadMoreEnd; addData, setNewData and
-// loadMoreComplete allow the next request), item and child clicks, and grid span sizes.
+// RecyclerView, when the last data row is bound, until loadMoreEnd; setNewData, loadMoreComplete and
+// loadMoreFail allow the next request), item and child clicks, and grid span sizes.
 // Positions given to listeners, getItem and getViewByPosition are data indexes (header excluded).
 package com.chad.library.adapter.base;
 
@@ -97,7 +97,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void notifyAdded(int oldSize, int count) {
-        loading = false;
         if (oldSize == 0 && hasEmptyView()) {
             notifyDataSetChanged();
         } else {
@@ -195,6 +194,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
+        loading = false;
+    }
+
+    public void loadMoreFail() {
         loading = false;
     }
 

@@ -40,6 +40,7 @@ class BindingActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         initData()
     }
 

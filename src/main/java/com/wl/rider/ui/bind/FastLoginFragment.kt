@@ -92,7 +92,9 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
             loadingView.show()
             viewModel.getAliAuthInfo()
         }
-        initData()
+        // The observers live as long as the fragment, so a view made again keeps them and adds
+        // none, and no result is handled twice.
+        if (!viewModel.loginState.hasObservers()) initData()
     }
 
     private fun initData() {

@@ -123,9 +123,8 @@ class FastLoginViewModel(private val repository: FastLoginRepository) : ViewMode
 
     override fun onCleared() {
         super.onCleared()
-        // Only the repository's dis is cleared here; the countdown keeps its own lifecycle through
-        // stopTimer.
         repository.dataSource.dis.clear()
+        stopTimer()
     }
 
     fun isPasswordValid(password: String? = "", password2: String? = "") {

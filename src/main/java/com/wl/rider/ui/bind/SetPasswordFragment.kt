@@ -43,8 +43,8 @@ class SetPasswordFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        et_password_again.afterTextChanged {
-            viewModel.isPasswordValid(et_password.text.toString())
+        et_password.afterTextChanged {
+            viewModel.isPasswordValid(et_password.text.toString(), et_password_again.text.toString())
         }
         et_password_again.afterTextChanged {
             viewModel.isPasswordValid(
@@ -64,10 +64,11 @@ class SetPasswordFragment : BaseFragment() {
         viewModel.loginState.observe(this, Observer {
             btn_conform.isEnabled = it.isDataValid
 
-            // The mismatch error on the second field wins over the length error on the first.
+            // The mismatch error on the second field wins over the length error on the first. It
+            // takes no focus from the first field while that one is typed in.
             if (it.passwordError != null) {
                 et_password_again.error = getString(it.passwordError!!)
-                et_password_again.requestFocus()
+                if (!et_password.hasFocus()) et_password_again.requestFocus()
             } else if (it.usernameError != null) {
                 et_password.error = getString(it.usernameError!!)
                 et_password.requestFocus()

@@ -65,8 +65,9 @@ class FaceActivity : BaseActivity() {
                 override fun onPictureTaken(result: PictureResult) {
                     super.onPictureTaken(result)
 
-                    ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<File>() {
-                        override fun doInBackground(): File {
+                    ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<File?>() {
+                        // No file when the photo could not be written.
+                        override fun doInBackground(): File? {
                             // This fixed name is shared with the startup check and faceEntry();
                             // each new capture overwrites the previous photo.
                             val file = File(cacheDir, "pic_rider.png")
@@ -82,6 +83,8 @@ class FaceActivity : BaseActivity() {
                                     } catch (it: IOException) {
                                     }
                                 }
+                                file.delete()
+                                return null
                             } finally {
                                 if (os != null) {
                                     try {
@@ -101,7 +104,7 @@ class FaceActivity : BaseActivity() {
                                 this@FaceActivity.findViewById<ImageView>(R.id.image).setImageBitmap(ImageUtils.getBitmap(it))
 
                                 viewModel.uploadPic(it.path)
-                            }
+                            } ?: loadingView?.dismiss()
                         }
                     })
 
@@ -221,8 +224,9 @@ class FaceActivity : BaseActivity() {
             permissions: Array<String>, grantResults: IntArray
     ) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            // Exactly one permission was requested, so any other array size throws. An interrupted
-            // request delivers empty arrays, which also throws.
+            // An interrupted request delivers empty arrays; the next resume asks again. Exactly one
+            // permission was requested, so any other array size throws.
+            if (grantResults.isEmpty()) return
             if (permissions.size != 1 || grantResults.size != 1) {
                 throw RuntimeException("Error on requesting camera permission.")
             }

@@ -46,4 +46,8 @@ class FaceViewModel(private val repository: FaceRepository) : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        repository.dataSource.dis.clear()
+    }
 }

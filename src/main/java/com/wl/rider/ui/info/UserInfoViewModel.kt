@@ -170,11 +170,13 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
 
 
     /**
-     * Clears dis on the shared data source when this ViewModel is destroyed.
+     * Clears dis on the shared data source and stops the countdowns when this ViewModel is destroyed.
      */
     override fun onCleared() {
         super.onCleared()
         repository.getDataSource().dis.clear()
+        timer.cancel()
+        timer2.cancel()
     }
 
     /**

@@ -181,7 +181,9 @@ class LoginFragment : BaseFragment() {
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         tv_agreement.movementMethod = LinkMovementMethod.getInstance()
 
-        initData()
+        // The observers live as long as the fragment, so a view made again keeps them and adds
+        // none, and no result is handled twice.
+        if (!loginViewModel.loginState.hasObservers()) initData()
     }
 
     private fun showDiaLog() {

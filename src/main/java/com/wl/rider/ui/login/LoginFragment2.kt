@@ -141,7 +141,9 @@ class LoginFragment2 : BaseFragment() {
 
 
 
-        initData()
+        // The observers live as long as the fragment, so a view made again keeps them and adds
+        // none, and no result is handled twice.
+        if (!loginViewModel.loginState.hasObservers()) initData()
     }
 
     private fun showDiaLog() {

@@ -374,11 +374,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onGetBikingRouteResult(bikingRouteResult: BikingRouteResult?) {
-                // Only the first route line is drawn. A result with no lines leaves the map
-                // unchanged.
+                // Only the first route line is drawn. A result with no lines, as a failed search
+                // gives, leaves the map unchanged.
                 val overlay: BikingRouteOverlay = BikingRouteOverlay(bmapView.map)
-                if (bikingRouteResult!!.routeLines.size > 0) {
-                    overlay.setData(bikingRouteResult.routeLines[0])
+                if (!bikingRouteResult?.routeLines.isNullOrEmpty()) {
+                    overlay.setData(bikingRouteResult!!.routeLines[0])
                     //添加到地图上
                     overlay.addToMap()
                 }

@@ -72,8 +72,10 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
         } else {
             orderId = stringExtra
         }
-        // initData appends the list rows and registers the observers, so each call adds another
-        // set.
+        // The rows and observers of the previous order go; initData adds them again.
+        adapter.setNewData(null)
+        listOf(viewModel.resRule, viewModel.settlementRules, viewModel.upload, viewModel.preSettlement,
+                viewModel.settlementOrder).forEach { it.removeObservers(this) }
         initData()
     }
 
@@ -282,11 +284,11 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                 1 -> {
                     val item = adapter.getItem(i)
                     // getViewByPosition returns a view only for rows currently bound in the
-                    // RecyclerView. Rows without a view are skipped, and their input is not read
-                    // on this pass.
+                    // RecyclerView. A row off screen has no view; its input is the one the adapter
+                    // kept in the item. A row never typed in is skipped.
                     val view = adapter.getViewByPosition(findViewById<RecyclerView>(R.id.recyclerView), i, R.id.et_text)
-                    if (view != null) {
-                        val input = (view as EditText).text.toString()
+                    val input = (view as EditText?)?.text?.toString() ?: (item as? MultiItem)?.input ?: (item as? ResRule)?.input
+                    if (input != null) {
                         if (item is MultiItem) {
                             item.input = input
                             // This must match the text given to the weight row in initData, or the

@@ -110,7 +110,8 @@ class OrderStateFragment : BaseFragment(),
         adapter.onItemClickListener = this
         adapter.setOnLoadMoreListener(this, requireView().recyclerView)
 
-        initData()
+        // The observer lives as long as the fragment, so a view made again keeps it and adds none.
+        if (!viewModel.orderList.hasObservers()) initData()
     }
 
     private fun initData() {
@@ -129,6 +130,7 @@ class OrderStateFragment : BaseFragment(),
                             adapter.loadMoreEnd()
                         } else {
                             adapter.addData(list)
+                            adapter.loadMoreComplete()
                         }
                     }
                     // Set again after every success. The adapter shows it only while it holds no
@@ -137,6 +139,11 @@ class OrderStateFragment : BaseFragment(),
                 }
                 is Result.Failure -> {
                     toast(it.msg)
+                    // A failed later page is asked for again on the next load-more.
+                    if (pageIndex > 1) {
+                        pageIndex--
+                        adapter.loadMoreFail()
+                    }
                 }
             }
         })

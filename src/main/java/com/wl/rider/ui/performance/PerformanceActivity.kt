@@ -92,6 +92,11 @@ class PerformanceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 }
             } else if (it is Result.Failure) {
                 toast(it.msg)
+                // A failed later page is asked for again on the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex--
+                    adapter.loadMoreFail()
+                }
             }
         })
     }

@@ -135,7 +135,9 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // Drops pending register and code requests when this view model is cleared.
+        // Drops pending register and code requests and stops the countdown when this view model
+        // is cleared.
         repository.dataSource.dis.clear()
+        timer.cancel()
     }
 }

@@ -134,7 +134,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                     toast("输入的提现金额不能为空")
                     return
                 }
-                if (minWithdrawalMoney > outBalanceMoney.toFloat()) {
+                // Text that is no number, such as a lone ".", counts as 0.
+                if (minWithdrawalMoney > (outBalanceMoney.toFloatOrNull() ?: 0f)) {
                     toast("输入的提现金额不能小于${minWithdrawalMoney}")
                     return
                 }

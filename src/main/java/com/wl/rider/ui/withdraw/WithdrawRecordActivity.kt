@@ -79,11 +79,17 @@ class WithdrawRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                             adapter.loadMoreEnd()
                         } else {
                             adapter.addData(list)
+                            adapter.loadMoreComplete()
                         }
                     }
 
                 } else if (t is Failure) {
                     toast(t.msg)
+                    // A failed later page is asked for again on the next load-more.
+                    if (pageIndex > 1) {
+                        pageIndex -= 1
+                        adapter.loadMoreFail()
+                    }
                 }
             }
         })

@@ -19,6 +19,8 @@ class NicknameFragment : BaseFragment() {
     // A null or empty tips value means nickname mode, and any other value means real-name mode.
     // Every branch below depends on this.
     private var tips: String? = ""
+    // The name last sent, which is what the server saved.
+    private var nickName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +61,7 @@ class NicknameFragment : BaseFragment() {
             tv_01.visibility = View.INVISIBLE
         }
         btn_conform.setOnClickListener {
-            val nickName = et_text.text.toString()
+            nickName = et_text.text.toString()
             // Only a completely empty input is rejected. Whitespace-only text is sent.
             if (nickName.isEmpty()) toast("输入框不能为空")
             else {
@@ -74,9 +76,8 @@ class NicknameFragment : BaseFragment() {
             when (it) {
                 is Result.Success -> {
                     toast("更新成功")
-                    // The field is read again on success, not kept from the click, so text edited
-                    // while waiting is what gets stored.
-                    val nickName = et_text.text.toString()
+                    // The name sent is stored, not the field's text, which may have been edited while
+                    // waiting.
                     if (tips.isNullOrEmpty()) {
                         SPUtils.getInstance().put("nickName", nickName)
                     } else {

@@ -1,6 +1,8 @@
 package com.wl.rider.ui.order.adapter
 
+import android.text.TextWatcher
 import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import android.widget.ImageView
 
 import com.valrizo.common.util.ImageUtils
@@ -35,6 +37,14 @@ class OrderSettlementAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>
                 helper.setText(R.id.tv_text, item.text) //title
             }
             1 -> {
+                // The input is kept in the item as it is typed and put back when the row is bound
+                // again, so a row scrolled off screen keeps it.
+                val editText = helper.itemView.findViewById<EditText>(R.id.et_text)
+                (editText.tag as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
+                editText.setText(if (item is MultiItem) item.input else (item as? ResRule)?.input)
+                editText.tag = editText.doAfterTextChanged {
+                    if (item is MultiItem) item.input = it.toString() else if (item is ResRule) item.input = it.toString()
+                }
                 // Type 1 rows come from two beans: a MultiItem row asks for extra weight in 斤, a
                 // ResRule row asks for a count in that rule's own unit.
                 if (item is MultiItem) {

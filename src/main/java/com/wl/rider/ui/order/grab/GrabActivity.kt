@@ -94,10 +94,16 @@ class GrabActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, BaseQ
                         adapter.loadMoreEnd()
                     } else {
                         adapter.addData(list)
+                        adapter.loadMoreComplete()
                     }
                 }
             } else if (it is Result.Failure) {
                 toast(it.msg)
+                // A failed later page is asked for again on the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex -= 1
+                    adapter.loadMoreFail()
+                }
             }
         })
         viewModel.grabOrder.observe(this, Observer {
