@@ -114,6 +114,10 @@ class EarningsTest : AppTest() {
         screen.findViewById<EditText>(R.id.et_num).setText("4.99")
         apply.performClick()
         assertEquals("输入的提现金额不能小于5.0", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<EditText>(R.id.et_num).setText(".")
+        ShadowToast.reset()
+        apply.performClick()
+        assertEquals("输入的提现金额不能小于5.0", ShadowToast.getTextOfLatestToast())
         screen.findViewById<EditText>(R.id.et_num).setText("100000")
         apply.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "余额不足" }

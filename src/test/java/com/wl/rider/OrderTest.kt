@@ -306,6 +306,8 @@ class OrderTest : AppTest() {
             startedIntent(OrderSettlementActivity::class.java.name)).setup().get()
         val rows = settle.list<Any>()
         waitFor { rows.data.size == 11 }
+        settle.type(1, "17")    // weight in jin: 8.0 for the first 10, 3.0 for each started 5 more
+        settle.type(3, "2")     // the first recovery item
         val photo = File(app.cacheDir, "photo.jpg")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val rowsView = settle.findViewById<RecyclerView>(R.id.recyclerView)
@@ -320,10 +322,7 @@ class OrderTest : AppTest() {
         rowsView.scrollToEnd()
         val shown = rowsView.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<ImageView>(R.id.iv_image).drawable
         assertEquals(photo.path, shadowOf((shown as BitmapDrawable).bitmap).createdFromPath)
-        rowsView.scrollToPosition(0)
-        waitFor { true }
-        settle.type(1, "17")    // weight in jin: 8.0 for the first 10, 3.0 for each started 5 more
-        settle.type(3, "2")     // the first recovery item
+        assertNull(rows.getViewByPosition(rowsView, 1, R.id.et_text))    // the weight row is off screen
         settle.findViewById<View>(R.id.btn_submit).performClick()
         waitFor { settle.isFinishing }
         assertEquals("结算成功", ShadowToast.getTextOfLatestToast())
@@ -339,9 +338,13 @@ class OrderTest : AppTest() {
     fun settlementRefusesAMissingWeightAndShowsTheServersRefusal() {
         val token = signIn()
         val id = serverGrab(token)["id"].asString     // grabbed, not arrived
-        val settle = Robolectric.buildActivity(OrderSettlementActivity::class.java,
-            Intent(app, OrderSettlementActivity::class.java).putExtra("orderId", id)).setup().get()
+        val controller = Robolectric.buildActivity(OrderSettlementActivity::class.java,
+            Intent(app, OrderSettlementActivity::class.java).putExtra("orderId", id)).setup()
+        val settle = controller.get()
         waitFor { settle.list<Any>().data.size == 11 }
+        controller.newIntent(Intent(app, OrderSettlementActivity::class.java).putExtra("orderId", id))
+        waitFor { true }
+        assertEquals(11, settle.list<Any>().data.size)
         settle.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请输入回收重量", ShadowToast.getTextOfLatestToast())
         settle.type(1, "5")
@@ -369,16 +372,29 @@ class OrderTest : AppTest() {
         val orders = Robolectric.buildActivity(MyOrderActivity::class.java, startedIntent(MyOrderActivity::class.java.name)).setup().get()
         val pager = orders.findViewById<ViewPager>(R.id.viewPager)
         fun tab(i: Int): Pair<OrderStateFragment, BaseQuickAdapter<OrderInfo, *>> {
-            pager.currentItem = i
+            pager.setCurrentItem(i, false)
             val fragment = (pager.adapter as FragmentPagerAdapter).getItem(i) as OrderStateFragment
             @Suppress("UNCHECKED_CAST") val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<OrderInfo, *>
             waitFor { adapter.data.isNotEmpty() && !fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
             return fragment to adapter
         }
-        val (allTab, all) = tab(0)
+        tab(2)
+        val (allTab, all) = tab(0)     // its view made again
         assertEquals(10, all.data.size)
-        allTab.requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToEnd()
+        val allRows = allTab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ACache.get(app.cacheDir).put("token", "expired") // the session ends meanwhile: page 2 fails
+        ShadowToast.reset()
+        allRows.scrollToEnd()
+        waitFor { ShadowToast.getLatestToast() != null }
+        ACache.get(app.cacheDir).put("token", token)
+        allRows.scrollToPosition(0)
+        waitFor { true }
+        allRows.scrollToEnd()          // page 2 asked again
         waitFor { all.data.size == 12 }
+        allRows.scrollToEnd()
+        val ended = BaseQuickAdapter::class.java.getDeclaredField("loadMoreEnd").apply { isAccessible = true }
+        waitFor { ended.getBoolean(all) }    // page 3 came back empty
+        assertEquals(12, all.data.size)
         allTab.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
         waitFor { all.data.size == 10 }
         val (_, cancelled) = tab(1)

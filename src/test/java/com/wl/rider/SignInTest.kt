@@ -18,6 +18,7 @@ import com.valrizo.common.util.SPUtils
 import com.valrizo.welcomelib.ui.WelcomeActivity
 import com.wl.rider.bean.WxInfo
 import com.wl.rider.ui.bind.BindingActivity
+import com.wl.rider.ui.bind.FastLoginFragment
 import com.wl.rider.ui.face.FaceActivity
 import com.wl.rider.ui.login.ChooseActivity
 import com.wl.rider.ui.login.LoginActivity
@@ -139,6 +140,8 @@ class SignInTest : AppTest() {
     @Test
     fun loginChecksPhoneAndPasswordAndShowsTheServersRefusal() {
         val login = openLogin()
+        login.click(R.id.tv_register)
+        login.click(R.id.tv_login)     // the login form made again
         login.type(R.id.username, "1380000")
         assertEquals(app.getString(R.string.invalid_phone), login.error(R.id.username))
         login.type(R.id.username, rider())
@@ -146,8 +149,10 @@ class SignInTest : AppTest() {
         assertEquals(app.getString(R.string.invalid_password), login.error(R.id.password))
         assertFalse(login.enabled(R.id.login))
         login.type(R.id.password, "654321")
+        ShadowToast.reset()
         login.click(R.id.login)
         waitFor { toast() == "手机号或密码错误" }
+        assertEquals(1, ShadowToast.shownToastCount())
         assertNull(token)
         assertNull(nextStarted())
     }
@@ -274,6 +279,9 @@ class SignInTest : AppTest() {
         waitFor { nextStarted() == MainActivity::class.java.name }
         assertEquals("您已成功设置密码", toast())
         assertEquals(200, passwordLogin(phone, "pass12"))
+        fast.onBackPressed()           // back from the password step: the quick login stays
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fast.supportFragmentManager.fragments.last() is FastLoginFragment)
     }
 
     @Test
@@ -286,13 +294,21 @@ class SignInTest : AppTest() {
     @Test
     fun setPasswordChecksLengthAndThatBothMatch() {
         signIn()
-        val set = open(BindingActivity::class.java, Intent(app, BindingActivity::class.java).putExtra("content", "setPwd"))
+        val binding = Robolectric.buildActivity(BindingActivity::class.java,
+            Intent(app, BindingActivity::class.java).putExtra("content", "fast")).setup().also { opened += it }
+        binding.newIntent(Intent(app, BindingActivity::class.java).putExtra("content", "setPwd"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val set = binding.get()
         set.type(R.id.et_password, "12345")
         set.type(R.id.et_password_again, "12345")
         assertEquals(app.getString(R.string.invalid_password), set.error(R.id.et_password))
         set.type(R.id.et_password, "123456")
         set.type(R.id.et_password_again, "123457")
         assertEquals(app.getString(R.string.user_password_again_error), set.error(R.id.et_password_again))
+        assertFalse(set.enabled(R.id.btn_conform))
+        set.type(R.id.et_password_again, "123456")
+        assertTrue(set.enabled(R.id.btn_conform))
+        set.type(R.id.et_password, "1234567")
         assertFalse(set.enabled(R.id.btn_conform))
     }
 }

@@ -50,6 +50,7 @@ class VerifiedTest : AppTest() {
         signIn()
         imageFile("pic_rider.png") // where the camera leaves the photo
         val face = Robolectric.buildActivity(FaceActivity::class.java).setup().get()
+        face.onRequestPermissionsResult(1, arrayOf(), IntArray(0))    // the camera request was interrupted
         face.findViewById<View>(R.id.btn_apply).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "录入成功" }
     }

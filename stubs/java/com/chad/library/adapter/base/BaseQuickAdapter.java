@@ -2,7 +2,7 @@
 // project: one row layout or several through a MultiTypeDelegate, an optional header and footer (each a
 // LinearLayout holding the added views, shown as one full-width row), an empty view shown while there is
 // no data (below the header when headerAndEmpty), load-more (the listener is asked, posted on the
-// RecyclerView, when the last data row is bound, until loadMoreEnd; setNewData, loadMoreComplete and
+// RecyclerView, when the last data row comes into view, until loadMoreEnd; setNewData, loadMoreComplete and
 // loadMoreFail allow the next request), item and child clicks, and grid span sizes.
 // Positions given to listeners, getItem and getViewByPosition are data indexes (header excluded).
 package com.chad.library.adapter.base;
@@ -325,7 +325,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         int index = position - getHeaderLayoutCount();
         convert(holder, data.get(index));
-        if (index == data.size() - 1) {
+    }
+
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        super.onViewAttachedToWindow(holder);
+        if (!isFixedViewType(holder.getItemViewType())
+                && holder.getAdapterPosition() - getHeaderLayoutCount() == data.size() - 1) {
             requestLoadMore();
         }
     }
