@@ -347,6 +347,10 @@ class OrderTest : AppTest() {
         assertEquals(11, settle.list<Any>().data.size)
         settle.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请输入回收重量", ShadowToast.getTextOfLatestToast())
+        settle.type(1, ".")
+        ShadowToast.reset()
+        settle.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("请输入回收重量", ShadowToast.getTextOfLatestToast())
         settle.type(1, "5")
         settle.findViewById<View>(R.id.btn_submit).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != "请输入回收重量" }

@@ -106,7 +106,8 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
 
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
             val data1 = getAdapterData()
-            if (totalWeight.isEmpty()) {
+            // No weight, or text that is no number such as a lone ".", is refused.
+            if (totalWeight.toFloatOrNull() == null) {
                 toast("请输入回收重量")
                 return@setOnClickListener
             }
@@ -295,8 +296,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                             // weight is never captured.
                             if ("续重重量" == item.text) {
                                 // totalWeight is assigned only here. That is why the submit
-                                // handler calls getAdapterData before it checks totalWeight for
-                                // emptiness.
+                                // handler calls getAdapterData before it checks totalWeight.
                                 totalWeight = input
                             }
                         } else if (item is ResRule) {
