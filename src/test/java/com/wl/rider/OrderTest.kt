@@ -226,6 +226,10 @@ class OrderTest : AppTest() {
     private fun <T> Activity.list(): BaseQuickAdapter<T, *> =
         @Suppress("UNCHECKED_CAST") (findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<T, *>)
 
+    /** Whether the list was told that no further page exists. */
+    private val BaseQuickAdapter<*, *>.ended: Boolean
+        get() = BaseQuickAdapter::class.java.getDeclaredField("loadMoreEnd").apply { isAccessible = true }.getBoolean(this)
+
     /** Scrolls the list to its last row (as the rider does), which asks for the next page. */
     private fun RecyclerView.scrollToEnd() {
         scrollToPosition(adapter!!.itemCount - 1)
@@ -256,8 +260,7 @@ class OrderTest : AppTest() {
         assertEquals(String.format("%.2fkm", list.data[0].distance / 1000f), first().findViewById<TextView>(R.id.tv_grab_dis).text)
 
         rows.scrollToEnd()
-        val ended = BaseQuickAdapter::class.java.getDeclaredField("loadMoreEnd").apply { isAccessible = true }
-        waitFor { ended.getBoolean(list) }    // page 2 came back empty
+        waitFor { list.ended }    // page 2 came back empty
         assertEquals(waiting, list.data.map { it.id })
         StubServer.post("Trade/RiderHandReceiptTrade", """{"id":"${waiting[0]}"}""", other)
         grab.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
@@ -396,8 +399,7 @@ class OrderTest : AppTest() {
         allRows.scrollToEnd()          // page 2 asked again
         waitFor { all.data.size == 12 }
         allRows.scrollToEnd()
-        val ended = BaseQuickAdapter::class.java.getDeclaredField("loadMoreEnd").apply { isAccessible = true }
-        waitFor { ended.getBoolean(all) }    // page 3 came back empty
+        waitFor { all.ended }    // page 3 came back empty
         assertEquals(12, all.data.size)
         allTab.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
         waitFor { all.data.size == 10 }
