@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 public class Utils {
     /** Whether GPS or network positioning is switched on. */
-    public static boolean isOPenGPS(Context context) {
+    public static boolean isOpenGPS(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import org.greenrobot.eventbus.EventBus
 
 /**
- * WeChat's answer to WxLogin.longWx(): the auth code is posted as a String to the screens waiting
+ * WeChat's answer to WxLogin.loginWx(): the auth code is posted as a String to the screens waiting
  * for it.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {

@@ -16,7 +16,7 @@ object WxLogin {
         api.registerApp(WxData.WEIXIN_APP_ID)
     }
 
-    fun longWx() {
+    fun loginWx() {
         val req = SendAuth.Req()
         req.scope = WxData.SCOPE
         req.state = WxData.STATE

@@ -87,7 +87,7 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
         }
         // One popup is shared by every request, so each result observer dismisses it.
         loadingView = XPopup.Builder(context).asLoading()
-        iv_icon1.setOnClickListener { WxLogin.longWx() }
+        iv_icon1.setOnClickListener { WxLogin.loginWx() }
         iv_icon2.setOnClickListener {
             loadingView.show()
             viewModel.getAliAuthInfo()

@@ -367,7 +367,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tr_ali -> {
                 loadingView.show()
-                viewModel.getAliAuthInfo_2()
+                viewModel.fetchAliAuthInfo()
             }
             R.id.tr_verified -> {
                 val intent = Intent(this, VerifiedActivity::class.java)
@@ -375,7 +375,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tr_weChat -> {
                 // The result arrives later through onEvent, not as a return value.
-                WxLogin.longWx()
+                WxLogin.loginWx()
             }
         }
     }
@@ -405,7 +405,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Every String posted on the default EventBus reaches this method, because the subscription is
-     * by type only. The string is treated as the WeChat auth code started by WxLogin.longWx().
+     * by type only. The string is treated as the WeChat auth code started by WxLogin.loginWx().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(code: String) {

@@ -201,12 +201,12 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
     }
 
     /**
-     * 绑定支付宝_2
+     * 绑定支付宝
      */
     private val _aliAuthInfo = MediatorLiveData<Result<String>>()
     val aliAuthInfo: LiveData<Result<String>> = _aliAuthInfo
 
-    fun getAliAuthInfo_2() {
+    fun fetchAliAuthInfo() {
         val data = repository.getDataSource().getAliAuthInfo()
         _aliAuthInfo.addSource(data) {
             _aliAuthInfo.removeSource(data)

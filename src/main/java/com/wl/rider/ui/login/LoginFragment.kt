@@ -172,7 +172,7 @@ class LoginFragment : BaseFragment() {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(object : ClickableSpan(){
                 override fun onClick(widget: View) {
-                   showDiaLog()
+                   showDialog()
                 }
 
             }, start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -186,7 +186,7 @@ class LoginFragment : BaseFragment() {
         if (!loginViewModel.loginState.hasObservers()) initData()
     }
 
-    private fun showDiaLog() {
+    private fun showDialog() {
         val xPopup = XPopup.Builder(context)
         xPopup.asCustom(AgreementView(requireContext())).show()
     }

@@ -132,7 +132,7 @@ class LoginFragment2 : BaseFragment() {
         // The span only receives taps because LinkMovementMethod is set on the TextView below.
         agreementSb.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                showDiaLog()
+                showDialog()
             }
         }, start, agreementSb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         requireView().findViewById<TextView>(R.id.tv_agreement).text = agreementSb
@@ -146,7 +146,7 @@ class LoginFragment2 : BaseFragment() {
         if (!loginViewModel.loginState.hasObservers()) initData()
     }
 
-    private fun showDiaLog() {
+    private fun showDialog() {
         XPopup.Builder(context).asCustom(AgreementView(context!!)).show()
     }
 

@@ -6,11 +6,11 @@ import com.wl.rider.wxapi.WxLogin
 
 internal class WxLoginClickListener :View.OnClickListener{
     /**
-     * Holds no state; a click only calls WxLogin.longWx().
+     * Holds no state; a click only calls WxLogin.loginWx().
      */
     override fun onClick(view: View) {
         //点击微信登录
-        WxLogin.longWx()
+        WxLogin.loginWx()
     }
 
 }

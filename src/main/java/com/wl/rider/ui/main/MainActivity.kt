@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The location client is built only when GPS is on. onDestroy therefore checks
         // isInitialized before touching it. If GPS is off, the dialog opens settings, and
         // onActivityResult checks again.
-        if (Utils.isOPenGPS(this)) {
+        if (Utils.isOpenGPS(this)) {
             //初始化定位服务
             initLocationOption()
         } else {
@@ -592,7 +592,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // same dialog is shown again, and it keeps coming back after each trip to settings until
         // the rider cancels.
         if (requestCode == GPS_REQUEST_CODE) {
-            if (Utils.isOPenGPS(this)) {
+            if (Utils.isOpenGPS(this)) {
                 initLocationOption()
             } else {
                 XPopup.Builder(this)

@@ -140,7 +140,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
             adapter.addData(MultiItem("上传图片"))
             adapter.addData(MultiItem(type = 2))
         } else {
-            viewModel.getResRule_2()
+            viewModel.fetchResRule()
             viewModel.resRule.observe(this, Observer {
                 when (it) {
                     is Result.Success -> {
@@ -162,7 +162,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
         }
         // 获取结算规则数据
         if (TextUtils.isEmpty(settlementRuleStr)) {
-            viewModel.getSettlementRules_2()
+            viewModel.fetchSettlementRules()
             viewModel.settlementRules.observe(this, Observer {
                 when (it) {
                     is Result.Success -> {

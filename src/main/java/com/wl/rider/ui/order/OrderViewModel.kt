@@ -41,7 +41,7 @@ class OrderViewModel(private val dataSource: OrderDataSource) : ViewModel() {
     val orderList: LiveData<Result<String>>
         get() = _orderList
 
-    fun getResRule_2() {
+    fun fetchResRule() {
         val data = dataSource.getResRule()
         _resRule.addSource(data) {
             // The source is detached on its first value, so each call delivers one result.
@@ -51,7 +51,7 @@ class OrderViewModel(private val dataSource: OrderDataSource) : ViewModel() {
         }
     }
 
-    fun getSettlementRules_2() {
+    fun fetchSettlementRules() {
         val data = dataSource.getSettlementRules()
         _settlementRules.addSource(data) {
             _settlementRules.removeSource(data)

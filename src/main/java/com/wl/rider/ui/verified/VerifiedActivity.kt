@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.valrizo.common.base.BaseActivity
 import com.valrizo.common.bean.Result
-import com.valrizo.common.util.IdCartUtil
+import com.valrizo.common.util.IdCardUtil
 import com.valrizo.common.util.SPUtils
 import com.valrizo.common.util.ToolbarHelper
 import com.bumptech.glide.Glide
@@ -62,7 +62,7 @@ class VerifiedActivity : BaseActivity() {
                 toast("请您上传身份证反面")
                 return@setOnClickListener
             }
-            if (!IdCartUtil.checkIdcard(et_cardNum.text.toString())) {
+            if (!IdCardUtil.checkIdcard(et_cardNum.text.toString())) {
                 toast("无效的证件号码，请重新输入！")
                 return@setOnClickListener
             }

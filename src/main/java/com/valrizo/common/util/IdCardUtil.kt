@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-object IdCartUtil {
+object IdCardUtil {
 
     /**
      * 日期yyyy-mm-dd是否合格
