@@ -1,6 +1,6 @@
 package com.wl.rider.bean
 
 /**
- * With both defaults, CodeState() is valid and has a null s.
+ * With both defaults, CodeState() is valid and has a null countdownText.
  */
-data class CodeState(val s:String?=null,val isValid:Boolean=true)
+data class CodeState(val countdownText:String?=null,val isValid:Boolean=true)

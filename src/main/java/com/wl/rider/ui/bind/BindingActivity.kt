@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.valrizo.common.base.BaseActivity
@@ -15,7 +14,7 @@ class BindingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_activity_binding)
-        val toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -25,7 +24,6 @@ class BindingActivity : BaseActivity() {
     }
 
     private fun initData() {
-        val intent = intent
         if (intent != null) {
             val content = intent.getStringExtra("content")
             if (content != null) {
@@ -45,8 +43,8 @@ class BindingActivity : BaseActivity() {
     }
 
     private fun addFragment(fragment: Fragment) {
-        val taskList = supportFragmentManager.fragments
-        if (taskList.isEmpty()) {
+        val fragments = supportFragmentManager.fragments
+        if (fragments.isEmpty()) {
             //首选fragment
             supportFragmentManager.beginTransaction().replace(R.id.id_container, fragment)
                 .addToBackStack(fragment.javaClass.simpleName).commit()
@@ -54,7 +52,7 @@ class BindingActivity : BaseActivity() {
             if (
             !TextUtils.equals(
                 fragment.javaClass.simpleName,
-                taskList[taskList.size - 1].javaClass.simpleName
+                fragments[fragments.size - 1].javaClass.simpleName
             )
             ) {
                 supportFragmentManager.beginTransaction().replace(R.id.id_container, fragment)
@@ -63,8 +61,8 @@ class BindingActivity : BaseActivity() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             android.R.id.home -> onBackPressed()
         }
         return super.onOptionsItemSelected(item)

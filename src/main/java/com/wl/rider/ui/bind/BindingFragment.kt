@@ -97,9 +97,9 @@ class BindingFragment : BaseFragment(),View.OnClickListener {
         })
         viewModel.codeState.observe(this, Observer {
             requireView().findViewById<Button>(R.id.btn_code).isEnabled = it.isValid
-            // While counting down, the button shows the remaining value s; once valid again it
+            // While counting down, the button shows the remaining value countdownText; once valid again it
             // shows the normal label instead.
-            requireView().findViewById<AppCompatButton>(R.id.btn_code).text = it.s.toString()
+            requireView().findViewById<AppCompatButton>(R.id.btn_code).text = it.countdownText.toString()
             if (it.isValid){
                 requireView().findViewById<AppCompatButton>(R.id.btn_code).text = getString(R.string.user_get_code)
             }

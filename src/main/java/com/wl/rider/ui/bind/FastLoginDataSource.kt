@@ -98,30 +98,30 @@ class FastLoginDataSource {
         return rxNetObserver.get()
     }
 
-    fun binding(t: Any?): MutableLiveData<Result<String>> {
+    fun binding(thirdInfo: Any?): MutableLiveData<Result<String>> {
 
         val map = HashMap<String, Any>()
         // type 0: WeChat account, type 1: Alipay account
-        if (t is WxInfo) {
+        if (thirdInfo is WxInfo) {
             map["type"] = 0
             // For WeChat, thirdId carries the unionId and the openId goes separately as wxOpenId;
             // for Alipay, thirdId is the openId.
-            map["thirdId"] = t.unionId
-            map["wxOpenId"] = t.openId
-            map["nickName"] = t.nickName
-            map["headImage"] = t.headimgurl
-            map["gender"] = t.sex
-        } else if (t is AliInfo) {
+            map["thirdId"] = thirdInfo.unionId
+            map["wxOpenId"] = thirdInfo.openId
+            map["nickName"] = thirdInfo.nickName
+            map["headImage"] = thirdInfo.headimgurl
+            map["gender"] = thirdInfo.sex
+        } else if (thirdInfo is AliInfo) {
             map["type"] = 1
-            map["thirdId"] = t.openId
-            map["nickName"] = t.nickName
-            map["headImage"] = t.headImg
-            map["gender"] = t.gender
+            map["thirdId"] = thirdInfo.openId
+            map["nickName"] = thirdInfo.nickName
+            map["headImage"] = thirdInfo.headImg
+            map["gender"] = thirdInfo.gender
         }
         val rxNetObserver = RxNetObserver<String>()
 
-        // If t is neither WxInfo nor AliInfo, null included, the map stays empty and the body sent
-        // is {}.
+        // If thirdInfo is neither WxInfo nor AliInfo, null included, the map stays empty and the
+        // body sent is {}.
         val body =
             RequestBody.create(
                 MediaType.parse("application/json"),
@@ -139,14 +139,14 @@ class FastLoginDataSource {
 
 
     /**
-     * type and text go out under the same type and thirdId keys that binding uses.
+     * type and thirdId go out under the same keys that binding uses.
      */
-    fun loginByThird(text: String, type: Int): MutableLiveData<Result<LoginThird>> {
+    fun loginByThird(thirdId: String, type: Int): MutableLiveData<Result<LoginThird>> {
         val rxNetObserver = RxNetObserver<LoginThird>()
 
         val map = HashMap<String, Any>()
         map["type"] = type
-        map["thirdId"] = text
+        map["thirdId"] = thirdId
         val body =
             RequestBody.create(
                 MediaType.parse("application/json"),

@@ -99,18 +99,18 @@ class FastLoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun initData() {
         viewModel.loginState.observe(this, Observer<LoginState> {
-            val loginState = it;
+            val loginState = it
             login.isEnabled = loginState.isDataValid
             if (!loginState.isDataValid) {
                 et_phone.error = loginState.usernameError?.let { getString(it) }
                 et_phone.requestFocus()
             }
         })
-        // While the code is not valid, the button is disabled and shows the countdown value s.
-        // Once valid, the normal label replaces the number.
+        // While the code is not valid, the button is disabled and shows countdownText. Once valid,
+        // the normal label replaces the number.
         viewModel.codeState.observe(this, Observer<CodeState> {
             btn_code.isEnabled = it.isValid
-            btn_code.text = it.s.toString()
+            btn_code.text = it.countdownText.toString()
             if (it.isValid) {
                 btn_code.text = getString(R.string.user_get_code)
             }

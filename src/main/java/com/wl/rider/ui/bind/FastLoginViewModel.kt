@@ -103,19 +103,19 @@ class FastLoginViewModel(private val repository: FastLoginRepository) : ViewMode
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val temp = StringBuffer()
+                val stringBuffer = StringBuffer()
                 // Whole seconds left, zero-padded to two digits: 45000 ms gives "45s", 9500 ms
                 // gives "09s".
-                val ms = (millisUntilFinished / 1000) % 60
-                if (ms >= 10) {
-                    temp.append(ms.toString())
-                    temp.append("s")
-                    _codeState.value = CodeState(temp.toString(), isValid = false)
+                val seconds = (millisUntilFinished / 1000) % 60
+                if (seconds >= 10) {
+                    stringBuffer.append(seconds.toString())
+                    stringBuffer.append("s")
+                    _codeState.value = CodeState(stringBuffer.toString(), isValid = false)
                 } else {
-                    temp.append("0")
-                    temp.append(ms.toString())
-                    temp.append("s")
-                    _codeState.value = CodeState(temp.toString(), isValid = false)
+                    stringBuffer.append("0")
+                    stringBuffer.append(seconds.toString())
+                    stringBuffer.append("s")
+                    _codeState.value = CodeState(stringBuffer.toString(), isValid = false)
                 }
             }
         }

@@ -67,10 +67,10 @@ class SetPasswordFragment : BaseFragment() {
             // The mismatch error on the second field wins over the length error on the first. It
             // takes no focus from the first field while that one is typed in.
             if (it.passwordError != null) {
-                et_password_again.error = getString(it.passwordError!!)
+                et_password_again.error = getString(it.passwordError)
                 if (!et_password.hasFocus()) et_password_again.requestFocus()
             } else if (it.usernameError != null) {
-                et_password.error = getString(it.usernameError!!)
+                et_password.error = getString(it.usernameError)
                 et_password.requestFocus()
             }
 

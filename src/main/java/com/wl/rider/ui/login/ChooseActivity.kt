@@ -13,7 +13,7 @@ class ChooseActivity : BaseActivity() {
 
         setContentView(R.layout.activity_choose)
         findViewById<Button>(R.id.button).setOnClickListener {
-            var intent = Intent(this,LoginActivity::class.java)
+            val intent = Intent(this,LoginActivity::class.java)
             // If no radio button is checked, no extra is added and LoginActivity falls back to
             // type 1.
             when(findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId){

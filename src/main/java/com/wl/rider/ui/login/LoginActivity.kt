@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity() {
         // A cached token opens MainActivity only for type 1. finish() does not stop onCreate, so
         // initView() still runs afterwards.
         if (!ACache.get(cacheDir).getAsString("token").isNullOrEmpty() && type == 1) {
-            Intent(this,MainActivity::class.java)?.apply {
+            Intent(this,MainActivity::class.java).apply {
                 startActivity(this)
             }
             finish()

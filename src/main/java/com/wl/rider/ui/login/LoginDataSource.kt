@@ -55,11 +55,11 @@ class LoginDataSource {
         return data.get()
     }
 
-    fun loginByThird(text: String, type: Int): MutableLiveData<Result<LoginThird>> {
+    fun loginByThird(thirdId: String, type: Int): MutableLiveData<Result<LoginThird>> {
         val data = RxNetObserver<LoginThird>()
         val jsonParams = HashMap<String, Any>().also {
             it["type"] = type
-            it["thirdId"] = text
+            it["thirdId"] = thirdId
         }
         val body: RequestBody =
             RequestBody.create(MediaType.parse("application/json"), Gson().toJson(jsonParams))

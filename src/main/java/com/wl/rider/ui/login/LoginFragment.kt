@@ -187,8 +187,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun showDialog() {
-        val xPopup = XPopup.Builder(context)
-        xPopup.asCustom(AgreementView(requireContext())).show()
+        XPopup.Builder(context).asCustom(AgreementView(requireContext())).show()
     }
 
     private fun initData(){
@@ -206,8 +205,7 @@ class LoginFragment : BaseFragment() {
             }
         })
 
-        // Skipped entirely when loginResult is null.
-        loginViewModel.loginResult?.observe(this, Observer {
+        loginViewModel.loginResult.observe(this, Observer {
             loadingView.dismiss()
             if(it is Result.Success){
                 ACache.get(requireContext().cacheDir).put("token", it.data.token)

@@ -105,7 +105,7 @@ class LoginFragment2 : BaseFragment() {
 
 
         val forget = requireView().findViewById<TextView>(R.id.forget)
-        forget.setOnClickListener { it ->
+        forget.setOnClickListener {
             Intent(context!!, BindingActivity::class.java).let {
                 it.putExtra(
                     "content",
@@ -117,8 +117,7 @@ class LoginFragment2 : BaseFragment() {
 
 
         val agreementSb = SpannableStringBuilder()
-        val sb1 = "点击登录即代表同意示例应用"
-        agreementSb.append(sb1)
+        agreementSb.append("点击登录即代表同意示例应用")
         // start marks where the link text begins, so both spans cover only the appended text, up
         // to the end.
         val start = agreementSb.length
@@ -152,7 +151,7 @@ class LoginFragment2 : BaseFragment() {
 
 
     private fun initData() {
-        loginViewModel.loginState.observe(this@LoginFragment2, Observer {
+        loginViewModel.loginState.observe(this, Observer {
             // A null state is ignored.
             val loginState = it ?: return@Observer
 
@@ -161,15 +160,15 @@ class LoginFragment2 : BaseFragment() {
             // Errors are only set when present. This block never clears them.
             if (loginState.usernameError != null) {
                 requireView().findViewById<EditText>(R.id.username).error =
-                    getString(loginState.usernameError!!)
+                    getString(loginState.usernameError)
             }
             if (loginState.passwordError != null) {
                 requireView().findViewById<EditText>(R.id.password).error =
-                    getString(loginState.passwordError!!)
+                    getString(loginState.passwordError)
             }
         })
         // login2 delivers a JSON string, which is parsed into UserInfo here.
-        loginViewModel.login2.observe(this@LoginFragment2, Observer {
+        loginViewModel.login2.observe(this, Observer {
             loadingView.dismiss()
             when (it) {
                 is Result.Success -> {
@@ -182,10 +181,10 @@ class LoginFragment2 : BaseFragment() {
                         Intent(context!!, FaceActivity::class.java).let {
                             startActivity(it)
                         }
-                    } ?: "登录出错".let { toast(it) }
+                    } ?: toast("登录出错")
                 }
                 is Result.Failure -> {
-                    it.msg.let { toast(it) }
+                    toast(it.msg)
                 }
                 is Result.Error -> {
                 }

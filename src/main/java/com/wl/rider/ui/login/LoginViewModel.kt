@@ -24,7 +24,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
     val loginState: LiveData<LoginState> = _loginState
 
     private val _loginResult = MediatorLiveData<Result<UserInfo>>()
-    var loginResult: LiveData<Result<UserInfo>> = _loginResult
+    val loginResult: LiveData<Result<UserInfo>> = _loginResult
 
     private val _loginByThird = MediatorLiveData<Result<LoginThird>>()
     val loginByThird: LiveData<Result<LoginThird>> = _loginByThird
@@ -61,13 +61,13 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
     }
 
     fun login(phone: String, password: String) {
-        val login = loginRepository.dataSource.login(phone, password)
+        val source = loginRepository.dataSource.login(phone, password)
         _loginResult.run {
-            addSource(login, Observer<Result<UserInfo>>() {
+            addSource(source, Observer<Result<UserInfo>>() {
                 // The source is detached on its first value, so only that first value is
                 // forwarded. Repeated logins then do not leave earlier sources attached.
-                this@run.removeSource(login)
-                this@run.value = it
+                removeSource(source)
+                value = it
             })
         }
     }
@@ -83,39 +83,39 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
         return RegexUtils.isMobileExact(username)
     }
 
-    fun loginByThird(text: String?, type: Int) {
-        // A null text returns before any request, and loginByThird keeps its previous value.
-        text ?: return
-        val third = loginRepository.dataSource.loginByThird(text, type)
-        _loginByThird.addSource(third, Observer<Result<LoginThird>>() {
-            this@LoginViewModel._loginByThird.removeSource(third)
-            this@LoginViewModel._loginByThird.value = it
+    fun loginByThird(thirdId: String?, type: Int) {
+        // A null thirdId returns before any request, and loginByThird keeps its previous value.
+        thirdId ?: return
+        val source = loginRepository.dataSource.loginByThird(thirdId, type)
+        _loginByThird.addSource(source, Observer<Result<LoginThird>>() {
+            _loginByThird.removeSource(source)
+            _loginByThird.value = it
         })
     }
 
 
     fun fetchAliAuthInfo() {
-        val aliAuthInfo = loginRepository.dataSource.getAliAuthInfo()
-        _aliAuthInfo.addSource(aliAuthInfo, Observer<Result<String>>() {
-            this@LoginViewModel._aliAuthInfo.removeSource(aliAuthInfo)
-            this@LoginViewModel._aliAuthInfo.value = it
+        val source = loginRepository.dataSource.getAliAuthInfo()
+        _aliAuthInfo.addSource(source, Observer<Result<String>>() {
+            _aliAuthInfo.removeSource(source)
+            _aliAuthInfo.value = it
         })
     }
 
     fun getWxUserInfo(authCode: String) {
-        val wxUserInfo = loginRepository.dataSource.getWxUserInfo(authCode)
-        _wxUserInfo.addSource(wxUserInfo, Observer<Result<WxInfo>>() {
-            this@LoginViewModel._wxUserInfo.removeSource(wxUserInfo)
-            this@LoginViewModel._wxUserInfo.value = it
+        val source = loginRepository.dataSource.getWxUserInfo(authCode)
+        _wxUserInfo.addSource(source, Observer<Result<WxInfo>>() {
+            _wxUserInfo.removeSource(source)
+            _wxUserInfo.value = it
         })
     }
 
     fun login2(phone: String, password: String) {
-        val login = loginRepository.dataSource.login2(phone, password)
+        val source = loginRepository.dataSource.login2(phone, password)
         _login2.run {
-            addSource(login, Observer<Result<String>>() {
-                this@run.removeSource(login)
-                this@run.value = it
+            addSource(source, Observer<Result<String>>() {
+                removeSource(source)
+                value = it
             })
         }
     }

@@ -84,9 +84,9 @@ class RegisterFragment : BaseFragment() {
 
         viewModel.codeState.observe(this, Observer {
             requireView().findViewById<AppCompatButton>(R.id.btn_code).isEnabled = it.isValid
-            // While counting, it.s shows the seconds left. Once valid, the text is replaced by the
+            // While counting, it.countdownText shows the seconds left. Once valid, the text is replaced by the
             // get-code label.
-            requireView().findViewById<AppCompatButton>(R.id.btn_code).text = it.s.toString()
+            requireView().findViewById<AppCompatButton>(R.id.btn_code).text = it.countdownText.toString()
             if (it.isValid) {
                 requireView().findViewById<AppCompatButton>(R.id.btn_code).text =
                     getString(R.string.user_get_code)

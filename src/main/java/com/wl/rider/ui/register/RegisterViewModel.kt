@@ -76,11 +76,11 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
      * 发起注册
      */
     fun register(phone: String, password: String, code: String) {
-        val dataSource = repository.dataSource.register(phone, password, code)
+        val source = repository.dataSource.register(phone, password, code)
         // One-shot bridge: the source is removed on its first value, so every call adds a new
         // source and a finished request stops forwarding.
-        _registerResult.addSource(dataSource, Observer {
-            _registerResult.removeSource(dataSource)
+        _registerResult.addSource(source, Observer {
+            _registerResult.removeSource(source)
             _registerResult.value = it
         })
 
@@ -92,9 +92,9 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
     fun getSmsCode(phone: String) {
         // The countdown starts before the request is sent and runs whether it succeeds or fails.
         startTimer()
-        val dataSource = repository.dataSource.getSmsCode(phone)
-        _codeResult.addSource(dataSource, Observer {
-            _codeResult.removeSource(dataSource)
+        val source = repository.dataSource.getSmsCode(phone)
+        _codeResult.addSource(source, Observer {
+            _codeResult.removeSource(source)
             _codeResult.value = it
         })
 
@@ -118,14 +118,14 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
                 val stringBuffer = StringBuffer()
                 // Whole seconds left, zero-padded below 10: 58999 ms gives "58s" and 9000 ms gives
                 // "09s".
-                val time = millisUntilFinished / 1000 % 60
-                if (time >= 10) {
-                    stringBuffer.append(time.toString())
+                val seconds = millisUntilFinished / 1000 % 60
+                if (seconds >= 10) {
+                    stringBuffer.append(seconds.toString())
                     stringBuffer.append("s")
                     _codeState.value = CodeState(stringBuffer.toString(), isValid = false)
                 } else {
                     stringBuffer.append("0")
-                    stringBuffer.append(time.toString())
+                    stringBuffer.append(seconds.toString())
                     stringBuffer.append("s")
                     _codeState.value = CodeState(stringBuffer.toString(), isValid = false)
                 }

@@ -42,13 +42,13 @@ class ResetPhoneFragment:BaseFragment(), View.OnClickListener{
         requireView().findViewById<AppCompatButton>(R.id.btn_code).setOnClickListener(this)
         requireView().findViewById<AppCompatButton>(R.id.btn_code_2).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.btn_conform).setOnClickListener(this)
-        // While the state is not valid, the button is disabled and shows the value of s. Once it
+        // While the state is not valid, the button is disabled and shows countdownText. Once it
         // is valid, the button is enabled and gets its normal label back.
         viewModel.codeState.observe(this, Observer {
             requireView().findViewById<AppCompatButton>(R.id.btn_code).isEnabled = it.isValid
-            requireView().findViewById<AppCompatButton>(R.id.btn_code).text = it.s.toString()
-            // This must come after the s text is set, so a valid state ends up showing the label
-            // and not s.
+            requireView().findViewById<AppCompatButton>(R.id.btn_code).text = it.countdownText.toString()
+            // This must come after countdownText is set, so a valid state ends up showing the label
+            // and not countdownText.
             if (it.isValid){
                 requireView().findViewById<AppCompatButton>(R.id.btn_code).text = getString(
                     R.string.user_get_code
@@ -60,7 +60,7 @@ class ResetPhoneFragment:BaseFragment(), View.OnClickListener{
         // requests are throttled separately.
         viewModel.codeState2.observe(this, Observer {
             requireView().findViewById<AppCompatButton>(R.id.btn_code_2).isEnabled = it.isValid
-            requireView().findViewById<AppCompatButton>(R.id.btn_code_2).text = it.s.toString()
+            requireView().findViewById<AppCompatButton>(R.id.btn_code_2).text = it.countdownText.toString()
             if (it.isValid){
                 requireView().findViewById<AppCompatButton>(R.id.btn_code_2).text = getString(
                     R.string.user_get_code
