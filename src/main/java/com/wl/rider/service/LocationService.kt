@@ -95,7 +95,7 @@ class LocationService :Service() {
             MediaType.parse("application/json"),
             Gson().toJson(map)
         )
-        val build = Request.Builder()
+        val requestBuilder = Request.Builder()
             .url(Constant.HOST + "/api/RiderAccount/UpdateRiderLocation")
             .addHeader("token", token)
             .addHeader("accept", "text/plain")
@@ -104,8 +104,8 @@ class LocationService :Service() {
             .header("version", "0.0.1")
             .header("timestamp", Utils.getUTCTime())
             .post(body)
-        val call = NetWorkManager.getHttpClient()?.newCall(build.build())
-        call?.enqueue(object : Callback {
+        val call = NetWorkManager.getHttpClient().newCall(requestBuilder.build())
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 call.cancel()
                 e.printStackTrace()

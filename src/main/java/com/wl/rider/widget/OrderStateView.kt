@@ -27,7 +27,7 @@ import com.baidu.mapapi.bikenavi.params.BikeNaviLaunchParam
 import com.baidu.mapapi.bikenavi.params.BikeRouteNodeInfo
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.DistanceUtil
-import com.luck.picture.lib.tools.ToastUtils as ToastManage
+import com.luck.picture.lib.tools.ToastUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.wl.rider.R
@@ -47,8 +47,8 @@ class OrderStateView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private var bikeParam: BikeNaviLaunchParam? = null
 
-    private var addrLongitude: Double = 0.toDouble()
-    private var addrLatitude: Double = 0.toDouble()
+    private var addrLongitude: Double = 0.0
+    private var addrLatitude: Double = 0.0
     private var orderId: String = ""
 
     init {
@@ -56,24 +56,24 @@ class OrderStateView @JvmOverloads constructor(
         // Throws ClassCastException during inflation if the view is placed in any other context.
         val activity = context as MainActivity
         findViewById<ImageView>(R.id.iv_call).setOnClickListener {
-            val toString = findViewById<TextView>(R.id.tv_phone).text.toString()
+            val phone = findViewById<TextView>(R.id.tv_phone).text.toString()
             // An order with no phone number makes the call icon do nothing, with no dialog or
             // toast.
-            if (toString.isEmpty()) {
+            if (phone.isEmpty()) {
                 return@setOnClickListener
             }
             //拨打
             XPopup.Builder(activity)
                 .asCustom(
                     ConfirmTipsView(activity)
-                        .setContent("您确定拨打$toString?")
+                        .setContent("您确定拨打$phone?")
                         .setListener(OnConfirmListener {
                             // The dialer opens only after CALL_PHONE is granted. If it is denied,
                             // only a toast is shown. ACTION_DIAL opens the dialer with the number
                             // filled in and does not place the call.
-                            AndPermission.with(activity as Activity).runtime().permission("android.permission.CALL_PHONE").onDenied { ToastManage.s(activity, "您没有拨打电话的权限，请打开其权限重试！") }.onGranted { permissions ->
+                            AndPermission.with(activity).runtime().permission("android.permission.CALL_PHONE").onDenied { ToastUtils.s(activity, "您没有拨打电话的权限，请打开其权限重试！") }.onGranted { permissions ->
                                 val intent = Intent(Intent.ACTION_DIAL)
-                                val data = Uri.parse("tel:$toString")
+                                val data = Uri.parse("tel:$phone")
                                 intent.data = data
                                 ContextCompat.startActivity(activity, intent, null)
                             }.start()
@@ -164,28 +164,28 @@ class OrderStateView @JvmOverloads constructor(
     }
 
     private fun initDistance(addrLatitude: Double, addrLongitude: Double): CharSequence {
-        val point = SpannableStringBuilder()
-        val latLng = LatLng(addrLatitude, addrLongitude)
+        val distanceText = SpannableStringBuilder()
+        val addrLatLng = LatLng(addrLatitude, addrLongitude)
         this.addrLatitude = addrLatitude
         this.addrLongitude = addrLongitude
         val activity = context as MainActivity
         //当前位置的经纬度，用于计算距离
-        val latLng2 = LatLng(activity.currLatitude, activity.currLongitude)
+        val currentLatLng = LatLng(activity.currLatitude, activity.currLongitude)
         // DistanceUtil returns metres, so dividing by 1000 gives kilometres. For example, 1534 m
         // becomes 1.534 and prints as "1.53".
-        val distance = DistanceUtil.getDistance(latLng, latLng2) / 1000
-        point.append("距离")
+        val distance = DistanceUtil.getDistance(addrLatLng, currentLatLng) / 1000
+        distanceText.append("距离")
         // The index marks where the number starts, so the spans cover only the number and not the
         // label.
-        val index = point.length
+        val index = distanceText.length
         val formatDistance = String.format("%.2f", distance)
-        point.append(formatDistance)
+        distanceText.append(formatDistance)
         // The span is exclusive at both ends, so the unit text appended next is not enlarged or
         // coloured.
-        point.setSpan(RelativeSizeSpan(1.3f), index, point.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        point.setSpan(ForegroundColorSpan(Color.parseColor("#4497F5")), index, point.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        point.append("公里")
-        return point
+        distanceText.setSpan(RelativeSizeSpan(1.3f), index, distanceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        distanceText.setSpan(ForegroundColorSpan(Color.parseColor("#4497F5")), index, distanceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        distanceText.append("公里")
+        return distanceText
     }
 
     /**

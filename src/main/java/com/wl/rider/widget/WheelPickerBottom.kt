@@ -32,9 +32,9 @@ class WheelPickerBottom(context: Context) : BottomPopupView(context), View.OnCli
         super.onCreate()
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(this)
-        //1.创建GeoCoder实例对象
+        //创建GeoCoder实例对象
         geoCoder = GeoCoder.newInstance()
-        //调用方法设置监听--4.1添加监听事件
+        //调用方法设置监听
         geoCoder.setOnGetGeoCodeResultListener(listener)
     }
 
@@ -50,7 +50,7 @@ class WheelPickerBottom(context: Context) : BottomPopupView(context), View.OnCli
                 dismiss()
             }
             com.valrizo.common.R.id.tv_confirm -> {
-                //发起检索--3.1调用geocode()方法发起请求
+                //发起检索，调用geocode()方法发起请求
                 geoCoder.geocode(
                     GeoCodeOption()
                         .city(findViewById<WheelAreaPicker>(R.id.wheelView).city)
@@ -67,7 +67,7 @@ class WheelPickerBottom(context: Context) : BottomPopupView(context), View.OnCli
 
     /**---------------------百度地图start---------------------*/
 
-    //4.2        实现OnGetGeoCoderResultListener监听，实现回调方法
+    //实现OnGetGeoCoderResultListener监听，实现回调方法
     var listener: OnGetGeoCoderResultListener = object : OnGetGeoCoderResultListener {
         //        地理编码在result参数中将表示为一个GeoCodeResult对象。
         override fun onGetGeoCodeResult(geoCodeResult: GeoCodeResult?) {
@@ -84,10 +84,10 @@ class WheelPickerBottom(context: Context) : BottomPopupView(context), View.OnCli
                 val latitude = geoCodeResult.location.latitude
                 val longitude = geoCodeResult.location.longitude
 
-                //步骤1：通过getLocation()方法获取经纬度坐标
+                //通过getLocation()方法获取经纬度坐标
                 val ptCenter = LatLng(latitude, longitude)
 
-                //步骤2：调用geoCoder的reverseGeoCode()方法发起反地理编码请求
+                //调用geoCoder的reverseGeoCode()方法发起反地理编码请求
                 //设置反地理编码位置坐标
                 geoCoder.reverseGeoCode(ReverseGeoCodeOption().location(ptCenter).newVersion(1))
             }

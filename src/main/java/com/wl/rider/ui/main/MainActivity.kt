@@ -122,8 +122,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         tv_grab.setOnClickListener(this)
         //隐藏地图上放大缩小
         bmapView.showZoomControls(false)
-        val mBaiduMap = bmapView.map
-        mBaiduMap.isMyLocationEnabled = true
+        bmapView.map.isMyLocationEnabled = true
         //实例化路线规划
         routeSearch = RoutePlanSearch.newInstance()
         // The location client is built only when GPS is on. onDestroy therefore checks
@@ -209,7 +208,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        val token = ACache.get(cacheDir).getAsString("token")
         //个人信息
         viewModel.userInfo.observe(this, Observer {
             when (it) {
@@ -246,10 +244,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         stateView.visibility = View.GONE
                     } else {
                         //进入结算页面
-                        if (data!!.tradeStateInt == 20) {
+                        if (data.tradeStateInt == 20) {
                             val intent = Intent(this, OrderSettlementActivity::class.java)
                             orderId = data.id
-                            intent.putExtra("orderId", data!!.id)
+                            intent.putExtra("orderId", data.id)
                             startActivity(intent)
                         } else if (data.tradeStateInt == 10) {  //进入取货页面
                             tv_grab.visibility = View.GONE
@@ -481,7 +479,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             TH.tinvoke(
                 100019,
                 "setPushActive",
-                object : com.baidu.techain.ac.Callback() {
+                object : Callback() {
                     override fun onEnd(vararg p0: Any?): Any? {
                         println("setPushActive onEnd:" + p0[0])
                         return null

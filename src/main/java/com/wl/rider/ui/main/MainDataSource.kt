@@ -60,12 +60,12 @@ class MainDataSource {
         // The body is a one-field JSON object. For example, orderId "42" is sent as {"id":"42"}.
         val map = HashMap<String, String>()
         map["id"] = orderId
-        val route = RequestBody.create(
+        val body = RequestBody.create(
             MediaType.parse("application/json"),
             Gson().toJson(map)
         )
         val observer = RxNetObserver<Any>()
-        NetWorkManager.getService(RiderService::class.java).cancelOrder(route)
+        NetWorkManager.getService(RiderService::class.java).cancelOrder(body)
             .compose(RxSchedulersHelper.io_main_OT())
             .subscribe(observer)
         observer.disposable?.let {
@@ -77,13 +77,13 @@ class MainDataSource {
     fun riderArrive(orderId: String): MutableLiveData<Result<Any>> {
         val map = HashMap<String, String>()
         map["id"] = orderId
-        val route = RequestBody.create(
+        val body = RequestBody.create(
             MediaType.parse("application/json"),
             Gson().toJson(map)
         )
         val observer = RxNetObserver<Any>()
         NetWorkManager.getService(RiderService::class.java)
-            .arrive(route)
+            .arrive(body)
             .compose(RxSchedulersHelper.io_main_OT())
             .subscribe(observer)
         observer.disposable?.let {
@@ -121,13 +121,13 @@ class MainDataSource {
         // than {"registrationId":null}.
         val map = HashMap<String, String?>()
         map["registrationId"] = registrationID
-        val route = RequestBody.create(
+        val body = RequestBody.create(
             MediaType.parse("application/json"),
             Gson().toJson(map)
         )
         val observer = RxNetObserver<Any>()
         NetWorkManager.getService(RiderService::class.java)
-            .updateRegistrationId(route)
+            .updateRegistrationId(body)
             .compose(RxSchedulersHelper.io_main_OT())
             .subscribe(observer)
         observer.disposable?.let {

@@ -44,8 +44,8 @@ class MainViewModel(private val dataSource: MainDataSource) : ViewModel() {
                 // The source is detached on its first value, so only that first value is
                 // forwarded. Each new call attaches its own source without leaving old ones
                 // behind.
-                this@run.removeSource(data)
-                this@run.value = it
+                removeSource(data)
+                value = it
             })
         }
     }
@@ -54,8 +54,8 @@ class MainViewModel(private val dataSource: MainDataSource) : ViewModel() {
         val data = dataSource.getCurrOrder()
         _currOrder.run {
             addSource(data, Observer<Result<String>>() {
-                this@run.removeSource(data)
-                this@run.value = it
+                removeSource(data)
+                value = it
             })
         }
     }
@@ -65,16 +65,16 @@ class MainViewModel(private val dataSource: MainDataSource) : ViewModel() {
         // Cancel and arrive write to separate LiveData, so their results never overwrite each
         // other.
         _cancelOrder.addSource(data, Observer<Result<Any>>() {
-            this@MainViewModel._cancelOrder.removeSource(data)
-            this@MainViewModel._cancelOrder.value = it
+            _cancelOrder.removeSource(data)
+            _cancelOrder.value = it
         })
     }
 
     fun riderArrive(orderId: String) {
         val data = dataSource.riderArrive(orderId)
         _riderArrive.addSource(data, Observer<Result<Any>>() {
-            this@MainViewModel._riderArrive.removeSource(data)
-            this@MainViewModel._riderArrive.value = it
+            _riderArrive.removeSource(data)
+            _riderArrive.value = it
         })
     }
 
@@ -82,8 +82,8 @@ class MainViewModel(private val dataSource: MainDataSource) : ViewModel() {
         val data = dataSource.getResRule()
         _resRule.run {
             addSource(data, Observer<Result<List<ResRule>>>() {
-                this@run.removeSource(data)
-                this@run.value = it
+                removeSource(data)
+                value = it
             })
         }
     }
@@ -92,8 +92,8 @@ class MainViewModel(private val dataSource: MainDataSource) : ViewModel() {
         val data = dataSource.getSettlementRules()
         _settlementRules.run {
             addSource(data, Observer<Result<HashMap<String, Any>>> {
-                this@run.removeSource(data)
-                this@run.value = it
+                removeSource(data)
+                value = it
             })
         }
     }
@@ -109,8 +109,8 @@ class MainViewModel(private val dataSource: MainDataSource) : ViewModel() {
         val data = dataSource.updateRegistrationId(registrationID)
         _registrationId.run {
             addSource(data, Observer<Result<Any>> {
-                this@run.removeSource(data)
-                this@run.value = it
+                removeSource(data)
+                value = it
             })
         }
     }

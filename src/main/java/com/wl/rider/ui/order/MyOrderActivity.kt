@@ -3,7 +3,6 @@ package com.wl.rider.ui.order
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -32,7 +31,7 @@ class MyOrderActivity : BaseActivity() {
         initViews()
     }
     private fun initViews() {
-        val toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         if(supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -53,10 +52,10 @@ class MyOrderActivity : BaseActivity() {
         val extras = intent.extras
 
         extras?.let {
-            val i = it.getInt("currentPage", 0)
+            val currentPage = it.getInt("currentPage", 0)
             // The optional "currentPage" extra picks the first tab shown; with no extras the pager
             // stays on tab 0.
-            viewPager.setCurrentItem(i)
+            viewPager.setCurrentItem(currentPage)
         }
 
     }
@@ -80,8 +79,8 @@ class MyOrderActivity : BaseActivity() {
             }
         }
     }
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when(item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when(item.itemId) {
             android.R.id.home ->  onBackPressed()
         }
         return super.onOptionsItemSelected(item)

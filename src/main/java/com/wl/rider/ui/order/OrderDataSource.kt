@@ -89,11 +89,11 @@ class OrderDataSource{
 
     fun preSettlement(preSettlement : PreSettlement): MutableLiveData<Result<HashMap<String, Any>>>  {
         // The request body is the Gson JSON of preSettlement, sent as application/json.
-        val requestFile = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(preSettlement))
+        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(preSettlement))
 
         val observer : RxNetObserver<HashMap<String, Any>> = RxNetObserver()
         val apiService = NetWorkManager.getService(RiderService::class.java)
-        apiService.preSettlement(requestFile)
+        apiService.preSettlement(body)
                 .compose(RxSchedulersHelper.io_main_OT())
                 .subscribe(observer)
 
@@ -105,11 +105,11 @@ class OrderDataSource{
     }
 
     fun settlementOrder(settlement : Settlement): MutableLiveData<Result<Any>>  {
-        val requestFile = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(settlement))
+        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(settlement))
 
         val observer : RxNetObserver<Any> = RxNetObserver()
         val apiService = NetWorkManager.getService(RiderService::class.java)
-        apiService.settlementOrder(requestFile)
+        apiService.settlementOrder(body)
                 .compose(RxSchedulersHelper.io_main_OT())
                 .subscribe(observer)
 
@@ -140,12 +140,12 @@ class OrderDataSource{
 
         Logger.json(json)
 
-        val requestFile = RequestBody.create(MediaType.parse("application/json"), json)
+        val body = RequestBody.create(MediaType.parse("application/json"), json)
 
         // The string observer hands back the raw response body as a String, not a parsed object.
         val observer : RxNetObserverString = RxNetObserverString()
         val apiService = NetWorkManager.getService(RiderService::class.java)
-        apiService.getOrderList(requestFile)
+        apiService.getOrderList(body)
                 .compose(RxSchedulersHelper.io_main_OT())
                 .subscribe(observer)
 

@@ -38,7 +38,7 @@ class OrderDetailActivity : BaseActivity() {
         initViews()
     }
     private fun initViews() {
-        val toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         if(supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -58,8 +58,8 @@ class OrderDetailActivity : BaseActivity() {
         val footerView = layoutInflater.inflate(R.layout.recycler_item_recycling_info_footer, null)
         adapter.addFooterView(footerView)
     }
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when(item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when(item.itemId) {
             android.R.id.home ->  onBackPressed()
         }
         return super.onOptionsItemSelected(item)

@@ -51,13 +51,13 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_settlement2)
 
-        val stringExtra = intent.getStringExtra("orderId")
+        val extraOrderId = intent.getStringExtra("orderId")
         // finish() does not end onCreate. The view setup below still runs with orderId left empty.
-        if (stringExtra.isNullOrEmpty()) {
+        if (extraOrderId.isNullOrEmpty()) {
             toast("数据异常，请您重试！")
             finish()
         } else {
-            orderId = stringExtra
+            orderId = extraOrderId
         }
         viewModel = ViewModelProviders.of(this, ViewModelFactory()).get(OrderViewModel::class.java)
         initViews()
@@ -65,12 +65,12 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val stringExtra = intent?.getStringExtra("orderId")
-        if (stringExtra.isNullOrEmpty()) {
+        val extraOrderId = intent?.getStringExtra("orderId")
+        if (extraOrderId.isNullOrEmpty()) {
             toast("数据异常，请您重试！")
             finish()
         } else {
-            orderId = stringExtra
+            orderId = extraOrderId
         }
         // The rows and observers of the previous order go; initData adds them again.
         adapter.setNewData(null)
@@ -80,7 +80,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
     }
 
     private fun initViews() {
-        val toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -105,7 +105,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
         initData()
 
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
-            val data1 = getAdapterData()
+            val recoveryInfoList = getAdapterData()
             // No weight, or text that is no number such as a lone ".", is refused.
             if (totalWeight.toFloatOrNull() == null) {
                 toast("请输入回收重量")
@@ -115,7 +115,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
             // fails.
             loadingView.show()
             // 调用预结算接口
-            viewModel.preSettlement(PreSettlement(orderId, data1, totalWeight.toFloat()))
+            viewModel.preSettlement(PreSettlement(orderId, recoveryInfoList, totalWeight.toFloat()))
         }
     }
 
@@ -195,12 +195,12 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                     // becomes 12. toFloat throws if the value is not numeric.
                     val totalPoint = it.data["totalPoint"].toString().toFloat()
                     // 提交结算
-                    val data = getAdapterData()
+                    val recoveryInfoList = getAdapterData()
                     viewModel.settlementOrder(
                             Settlement(
                                     id = orderId,
                                     imageList = imageList,
-                                    recoveryInfoList = data,
+                                    recoveryInfoList = recoveryInfoList,
                                     totalMoney = totalMoney.toFloat(),
                                     totalPoint = totalPoint.toInt(),
                                     totalWeight = totalWeight.toFloat()
@@ -231,10 +231,9 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when {
-            // This throws if the menu item is null.
-            item!!.itemId == android.R.id.home -> finish()
+            item.itemId == android.R.id.home -> finish()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -265,7 +264,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                         .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
                         .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                         .minimumCompressSize(100)// 小于100kb的图片不压缩
-                        .forResult(188)//结果回调
+                        .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调
             }
         }
     }
@@ -278,7 +277,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
         // and again when the pre-settlement succeeds, so the images sent are the ones present at
         // that second call.
         imageList.clear()
-        val arrayList = ArrayList<RecoveryInfo>()
+        val recoveryInfoList = ArrayList<RecoveryInfo>()
         for (i in 0 until adapter.data.size) {
             val type = adapter.getItemViewType(i)
             when (type) {
@@ -303,7 +302,7 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                             item.input = input
                             // Only rules with a non-empty input are sent, as recoveryId/input
                             // pairs.
-                            if (input.length > 0) arrayList.add(RecoveryInfo(item.recoveryId, input))
+                            if (input.length > 0) recoveryInfoList.add(RecoveryInfo(item.recoveryId, input))
                         }
                     }
                 }
@@ -313,14 +312,14 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                 }
             }
         }
-        return arrayList
+        return recoveryInfoList
     }
 
     // 拍照/图库数据回调
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 is the request code passed to forResult in onItemChildClick.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST is the request code passed to forResult in onItemChildClick.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             PictureSelector.obtainMultipleResult(data)
                 .forEach {
                     // Each picked image becomes an image row with imageType 1, so getAdapterData

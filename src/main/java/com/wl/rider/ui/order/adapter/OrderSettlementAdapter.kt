@@ -49,22 +49,20 @@ class OrderSettlementAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>
                 // ResRule row asks for a count in that rule's own unit.
                 if (item is MultiItem) {
                     helper.setText(R.id.tv_text, item.text) //title
-                    helper.itemView.findViewById<EditText>(R.id.et_text).hint = "请输入续重（单位：斤）"
+                    editText.hint = "请输入续重（单位：斤）"
                 } else if (item is ResRule) {
                     helper.setText(R.id.tv_text, item.recoveryName) //title
-                    helper.itemView.findViewById<EditText>(R.id.et_text).hint = "请输入数量（单位：${item.recoveryUnit}）"
+                    editText.hint = "请输入数量（单位：${item.recoveryUnit}）"
                 }
             }
             2 -> {
                 item as MultiItem
-                item.imageType.run {
-                    // imageType 0 marks the add-image slot; any other value loads the bitmap from
-                    // imagePath.
-                    if (item.imageType == 0) {  // 添加新图片
-                        helper.itemView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_add_image)
-                    } else {
-                        helper.itemView.findViewById<ImageView>(R.id.iv_image).setImageBitmap(ImageUtils.getBitmap(item.imagePath))
-                    }
+                // imageType 0 marks the add-image slot; any other value loads the bitmap from
+                // imagePath.
+                if (item.imageType == 0) {  // 添加新图片
+                    helper.itemView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_add_image)
+                } else {
+                    helper.itemView.findViewById<ImageView>(R.id.iv_image).setImageBitmap(ImageUtils.getBitmap(item.imagePath))
                 }
                 // Image taps arrive through the adapter's item-child click listener, not the row
                 // click.

@@ -52,7 +52,7 @@ class GrabActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, BaseQ
     }
 
     private fun initViews() {
-        val toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -68,7 +68,7 @@ class GrabActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, BaseQ
         adapter = GrabAdapter()
         recyclerView.adapter = adapter
         adapter.setOnLoadMoreListener(this, recyclerView)
-        adapter.onItemClickListener = this@GrabActivity
+        adapter.onItemClickListener = this
         initData()
     }
 
@@ -161,8 +161,8 @@ class GrabActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, BaseQ
         viewModel.grabOrder(bean.id)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item!!.itemId == android.R.id.home) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)
