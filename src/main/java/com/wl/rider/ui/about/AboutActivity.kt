@@ -3,7 +3,6 @@ package com.wl.rider.ui.about
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.TextViewCompat
@@ -21,8 +20,8 @@ class AboutActivity : BaseActivity(){
     }
 
     private fun initViews() {
-        val id_toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
-        setSupportActionBar(id_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
+        setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -44,12 +43,11 @@ class AboutActivity : BaseActivity(){
                 null,
                 null
         )
-        val tv_version = findViewById<TextView>(R.id.tv_version)
-        tv_version.text = "v2.0"
+        findViewById<TextView>(R.id.tv_version).text = "v2.0"
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             android.R.id.home -> onBackPressed()
         }
         return super.onOptionsItemSelected(item)

@@ -318,12 +318,12 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
                                                             "setPushActive", callback,
                                                             cs, false)
                                                     }
-                                                    val mainActivityIntent = Intent(activity, LoginActivity::class.java)
+                                                    val loginIntent = Intent(activity, LoginActivity::class.java)
                                                     // CLEAR_TASK together with NEW_TASK drops the whole
                                                     // back stack, so Back from login cannot return to
                                                     // logged-in screens.
-                                                    mainActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                                    startActivity(mainActivityIntent)
+                                                    loginIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                                    startActivity(loginIntent)
                                                     activity?.finish()
                                                 })
                                         )

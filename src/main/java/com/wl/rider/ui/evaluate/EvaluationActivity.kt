@@ -36,7 +36,7 @@ class EvaluationActivity : BaseActivity() {
     private fun initViews() {
         // One loading popup, shown before the request and dismissed on any result.
         loadingView = XPopup.Builder(this).asLoading()
-        val toolbar = findViewById<android.view.View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         // Hides the default title so only the centered toolbar title shows, and adds the Up arrow.
         if (supportActionBar != null) {

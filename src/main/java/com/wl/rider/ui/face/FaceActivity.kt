@@ -80,7 +80,7 @@ class FaceActivity : BaseActivity() {
                                 if (null != os) {
                                     try {
                                         os.close()
-                                    } catch (it: IOException) {
+                                    } catch (ignored: IOException) {
                                     }
                                 }
                                 file.delete()
@@ -89,7 +89,7 @@ class FaceActivity : BaseActivity() {
                                 if (os != null) {
                                     try {
                                         os.close()
-                                    } catch (it: IOException) {
+                                    } catch (ignored: IOException) {
                                     }
                                 }
                             }
@@ -115,7 +115,7 @@ class FaceActivity : BaseActivity() {
 
         // A non-empty photo left from an earlier session is shown instead of the live camera, and
         // apply uploads it without retaking.
-        val file = File(this@FaceActivity.cacheDir, "pic_rider.png")
+        val file = File(cacheDir, "pic_rider.png")
         if (file.exists() && file.length() > 0) {
             findViewById<CameraView>(R.id.camera).visibility = View.GONE
             findViewById<Button>(R.id.btn_apply).visibility = View.VISIBLE
@@ -174,7 +174,7 @@ class FaceActivity : BaseActivity() {
             when (it) {
                 is Result.Success -> {
                     loadingView?.dismiss()
-                    Logger.d(it.data as String, *arrayOf<Any>())
+                    Logger.d(it.data)
                     toast("录入成功")
                 }
 
@@ -194,7 +194,7 @@ class FaceActivity : BaseActivity() {
      * together.
      */
     private fun faceEntry(httpUrl: String) {
-        val file = File(this@FaceActivity.cacheDir, "pic_rider.png")
+        val file = File(cacheDir, "pic_rider.png")
         val bitmap = ImageUtils.getBitmap(file)
         val base64 = ImageUtils.bitmapToBase64(bitmap)
 

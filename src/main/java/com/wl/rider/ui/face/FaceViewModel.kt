@@ -21,9 +21,9 @@ class FaceViewModel(private val repository: FaceRepository) : ViewModel() {
     fun faceEntry(imageUrl: String, faceImage: String) {
         val data = repository.dataSource.faceEntry(imageUrl,faceImage)
         _faceEntry.addSource(data, object : Observer<Result<String>> {
-            override fun onChanged(it: Result<String>) {
+            override fun onChanged(result: Result<String>) {
                 _faceEntry.removeSource(data)
-                _faceEntry.value = it
+                _faceEntry.value = result
             }
         })
     }

@@ -148,7 +148,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // The profile is fetched again every time the screen resumes, for example after returning
-        // from EditActivity. Cached values are shown at once and replaced when the getGetUserInfo
+        // from EditActivity. Cached values are shown at once and replaced when the userInfo
         // observer fires.
         viewModel.getUserInfo()
 
@@ -201,7 +201,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.getUserInfo.observe(this, Observer {
+        viewModel.userInfo.observe(this, Observer {
             when (it) {
                 is Result.Success -> {
                     findViewById<TextView>(R.id.tv_nickname).text = it.data.nickName
@@ -303,7 +303,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            // The request code 188 must match the case in onActivityResult.
+            // The request code CHOOSE_REQUEST must match the case in onActivityResult.
             R.id.tr_image -> {
                 //打开相册
                 PictureSelector.create(this)
@@ -324,7 +324,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     .enableCrop(true)
                     .showCropFrame(false)// 是否显示裁剪矩形边框
                     .showCropGrid(false)// 是否显示裁剪矩形网格
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
             R.id.tr_name -> {
                 val intent = Intent(this, EditActivity::class.java)
@@ -384,7 +384,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     selectList.forEach {
                         // The cropped file is preferred. Otherwise the compressed file is used,

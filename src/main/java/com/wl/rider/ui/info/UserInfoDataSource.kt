@@ -120,15 +120,12 @@ class UserInfoDataSource {
         return observer.get()
     }
 
-    /**
-     * code goes with oldPhone and code2 with newPhone.
-     */
-    fun changePhone(oldPhone:String,code:String,newPhone:String,code2:String):MutableLiveData<Result<Any>> {
+    fun changePhone(oldPhone:String,oldCode:String,newPhone:String,newCode:String):MutableLiveData<Result<Any>> {
         val map = HashMap<String, Any>()
         map["oldPhoneNumber"] = oldPhone
-        map["oldCode"] = code
+        map["oldCode"] = oldCode
         map["newPhoneNumber"] = newPhone
-        map["newCode"] = code2
+        map["newCode"] = newCode
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(map))
         val observer = RxNetObserver<Any>()
         NetWorkManager.getService(RiderService::class.java).changePhone(body)

@@ -41,14 +41,14 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
     /**
      * 获取用户信息
      */
-    private val _getUserInfo = MediatorLiveData<Result<UserInfo>>()
-    val getUserInfo: LiveData<Result<UserInfo>> = _getUserInfo
+    private val _userInfo = MediatorLiveData<Result<UserInfo>>()
+    val userInfo: LiveData<Result<UserInfo>> = _userInfo
 
     fun getUserInfo() {
         val info = repository.getDataSource().getUserInfo()
-        _getUserInfo.addSource(info) {
-            _getUserInfo.removeSource(info)
-            _getUserInfo.value = it
+        _userInfo.addSource(info) {
+            _userInfo.removeSource(info)
+            _userInfo.value = it
         }
     }
 
@@ -92,9 +92,9 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
     val codeResult2: LiveData<Result<Any>> = _codeResult2
 
     fun getSmsCode(phone: String) {
-        val smsCode = repository.getDataSource().getSmsCode(phone)
-        _codeResult.addSource(smsCode) {
-            _codeResult.removeSource(smsCode)
+        val data = repository.getDataSource().getSmsCode(phone)
+        _codeResult.addSource(data) {
+            _codeResult.removeSource(data)
             _codeResult.value = it
         }
         // The countdown starts as soon as the request is made, without waiting for its result.
@@ -102,9 +102,9 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
     }
 
     fun getSmsCode2(phone: String) {
-        val smsCode = repository.getDataSource().getSmsCode(phone)
-        _codeResult2.addSource(smsCode) {
-            _codeResult2.removeSource(smsCode)
+        val data = repository.getDataSource().getSmsCode(phone)
+        _codeResult2.addSource(data) {
+            _codeResult2.removeSource(data)
             _codeResult2.value = it
         }
         timer2.start()
@@ -146,9 +146,9 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
     }
 
     fun changePassword(oldPwd: String, pwd: String, pwd2: String) {
-        val password = repository.getDataSource().changePassword(oldPwd, pwd, pwd2)
-        _resetPwdResult.addSource(password) {
-            _resetPwdResult.removeSource(password)
+        val data = repository.getDataSource().changePassword(oldPwd, pwd, pwd2)
+        _resetPwdResult.addSource(data) {
+            _resetPwdResult.removeSource(data)
             _resetPwdResult.value = it
         }
     }
@@ -160,10 +160,10 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
     private val _resetPhoneResult = MediatorLiveData<Result<Any>>()
     val resetPhoneResult: LiveData<Result<Any>> = _resetPhoneResult
 
-    fun changePhone(oldPhone: String, code: String, newPhone: String, code2: String) {
-        val changePhone1 = repository.getDataSource().changePhone(oldPhone, code, newPhone, code2)
-        _resetPhoneResult.addSource(changePhone1) {
-            _resetPhoneResult.removeSource(changePhone1)
+    fun changePhone(oldPhone: String, oldCode: String, newPhone: String, newCode: String) {
+        val data = repository.getDataSource().changePhone(oldPhone, oldCode, newPhone, newCode)
+        _resetPhoneResult.addSource(data) {
+            _resetPhoneResult.removeSource(data)
             _resetPhoneResult.value = it
         }
     }
@@ -216,26 +216,26 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
 
     /**
      * The countdown for the original phone number. It lasts 59 seconds at one-second ticks and on
-     * finish posts a CodeState with isFinish set.
+     * finish posts a CodeState with isValid set.
      */
     private val timer = object : CountDownTimer(59000, 1000) {
         override fun onFinish() {
             _codeState.value = CodeState(isValid = true)
         }
 
-        override fun onTick(time: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             val stringBuffer = StringBuffer()
             // Ticks arrive as milliseconds left, so the first is about 58999 giving "58s", and a
             // value under 10 is zero-padded, for example 9000 gives "09s". Values land in
             // codeState.
-            val i: Long = time / 1000 % 60
-            if (i >= 10) {
-                stringBuffer.append(i.toString())
+            val seconds: Long = millisUntilFinished / 1000 % 60
+            if (seconds >= 10) {
+                stringBuffer.append(seconds.toString())
                 stringBuffer.append("s")
                 _codeState.value = CodeState(stringBuffer.toString(), false)
             } else {
                 stringBuffer.append("0")
-                stringBuffer.append(i.toString())
+                stringBuffer.append(seconds.toString())
                 stringBuffer.append("s")
                 _codeState.value = CodeState(stringBuffer.toString(), false)
             }
@@ -251,16 +251,16 @@ class UserInfoViewModel(private val repository: UserInfoRepository) : ViewModel(
             _codeState2.value = CodeState(isValid = true)
         }
 
-        override fun onTick(time: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             val stringBuffer = StringBuffer()
-            val i: Long = time / 1000 % 60
-            if (i >= 10) {
-                stringBuffer.append(i.toString())
+            val seconds: Long = millisUntilFinished / 1000 % 60
+            if (seconds >= 10) {
+                stringBuffer.append(seconds.toString())
                 stringBuffer.append("s")
                 _codeState2.value = CodeState(stringBuffer.toString(), false)
             } else {
                 stringBuffer.append("0")
-                stringBuffer.append(i.toString())
+                stringBuffer.append(seconds.toString())
                 stringBuffer.append("s")
                 _codeState2.value = CodeState(stringBuffer.toString(), false)
             }

@@ -44,7 +44,7 @@ class PerformanceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     }
 
     private fun initViews() {
-        val toolbar = findViewById<View>(R.id.id_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.id_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -165,9 +165,9 @@ class PerformanceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         viewModel.getPerformance(pageIndex)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toolbar's up arrow closes this screen.
-        if (item!!.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
         }
         return super.onOptionsItemSelected(item)

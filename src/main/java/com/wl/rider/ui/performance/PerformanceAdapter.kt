@@ -30,10 +30,10 @@ class PerformanceAdapter : BaseQuickAdapter<Performance, BaseViewHolder>(R.layou
         val builder = SpannableStringBuilder()
         builder.append(str)
         // This is the offset where "元" starts, so the size span covers only the unit.
-        val foregroundColorSpan = builder.length
+        val unitStart = builder.length
         builder.append("元")
-        val scaleFloat = RelativeSizeSpan(0.5f)
-        builder.setSpan(scaleFloat, foregroundColorSpan, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val halfSizeSpan = RelativeSizeSpan(0.5f)
+        builder.setSpan(halfSizeSpan, unitStart, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         return builder
     }

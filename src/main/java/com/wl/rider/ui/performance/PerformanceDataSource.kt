@@ -28,18 +28,18 @@ class PerformanceDataSource {
         val json = Gson().toJson(map)
         Logger.json(json)
         val body = RequestBody.create(MediaType.parse("application/json"), json)
-        val observerString = RxNetObserver<List<Performance>>()
+        val observer = RxNetObserver<List<Performance>>()
         NetWorkManager.getService(RiderService::class.java)
                 .getPerformanceList(body)
                 .compose(RxSchedulersHelper.io_main_OT())
-                .subscribe(observerString)
+                .subscribe(observer)
 
         // The disposable may be null, in which case nothing is tracked.
-        observerString.disposable?.let {
+        observer.disposable?.let {
             dis.add(it)
         }
 
-        return observerString.get()
+        return observer.get()
     }
 
 

@@ -74,7 +74,7 @@ class VerifiedActivity : BaseActivity() {
             )
         }
         iv_01.setOnClickListener {
-            PictureSelector.create(this as Activity)
+            PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())//全部.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .theme(R.style.picture_default_style)
                 .imageSpanCount(4)    // 每行显示个数
@@ -95,7 +95,7 @@ class VerifiedActivity : BaseActivity() {
                 .forResult(CARD1)   //结果回调onActivityResult code
         }
         iv_02.setOnClickListener {
-            PictureSelector.create(this as Activity)
+            PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())//全部.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .theme(R.style.picture_default_style)
                 .imageSpanCount(4)    // 每行显示个数
@@ -175,8 +175,8 @@ class VerifiedActivity : BaseActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             android.R.id.home -> {
                 finish()
             }

@@ -53,7 +53,7 @@ class VerifiedActivity2 : BaseActivity() {
         // This screen offers one picker and it always uses CARD1, so a picked image fills
         // idCardImageUri1.
         iv_image.setOnClickListener {
-            PictureSelector.create(this as Activity)
+            PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())//全部.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .theme(R.style.picture_default_style)
                 .imageSpanCount(4)    // 每行显示个数
@@ -113,8 +113,8 @@ class VerifiedActivity2 : BaseActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             android.R.id.home -> {
                 finish()
             }

@@ -70,19 +70,19 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             override fun onChanged(t: Result<out HashMap<String, Any>>) {
                 loadingView.dismiss()
                 if (t is Success) {
-                    val m = t.data
+                    val rule = t.data
                     /**
                      * intervalDay         提现间隔天数（间隔多少天可以提现）
                      * minWithdrawalMoney  提现起点金额
                      * poundage            平台手续费
                      */
-                    minWithdrawalMoney = "${m["minWithdrawalMoney"]}".toFloat()
+                    minWithdrawalMoney = "${rule["minWithdrawalMoney"]}".toFloat()
                     // The raw value is divided by 1000 and then shown with "%"; for example, 50 is
                     // shown as 0.05%.
-                    val poundage = ("${m["poundage"]}".toFloat()) / 1000
+                    val poundage = ("${rule["poundage"]}".toFloat()) / 1000
                     // Parsing goes through Float so that numbers that Gson turns into Double, such
                     // as 3.0, still give the integer 3.
-                    val intervalDay = "${m["intervalDay"]}".toFloat().toInt()
+                    val intervalDay = "${rule["intervalDay"]}".toFloat().toInt()
 
                     val buffer = StringBuilder()
                     buffer.append("提现规则：\n")
@@ -90,8 +90,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                     buffer.append("2、每次提现间隔为${intervalDay}天\n")
                     buffer.append("3、单笔提现手续费为起提金额的${poundage}%\n")
 
-                    val tv_rule = findViewById<TextView>(R.id.tv_rule)
-                    tv_rule.text = buffer
+                    findViewById<TextView>(R.id.tv_rule).text = buffer
 
                 } else if (t is Failure) {
                     toast(t.msg)
@@ -120,10 +119,10 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_withdraw -> {
-                val radioButton = findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId
+                val checkedId = findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId
                 // If no button is checked (id -1), or the id is not recognised, the value falls
                 // back to 0, the same as rb_ali.
-                val outType = when(radioButton){
+                val outType = when(checkedId){
                     R.id.rb_ali -> 0
                     R.id.rb_wx -> 1
                     else -> 0

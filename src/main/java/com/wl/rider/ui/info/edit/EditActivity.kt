@@ -3,7 +3,6 @@ package com.wl.rider.ui.info.edit
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -19,7 +18,7 @@ class EditActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        setSupportActionBar(findViewById<View>(R.id.id_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.id_toolbar))
         if (null != supportActionBar) {
             // The default title is hidden because setTitle draws its own in the middle.
             supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -28,8 +27,8 @@ class EditActivity : AppCompatActivity() {
         initData()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item!!.itemId == android.R.id.home) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)
@@ -41,7 +40,7 @@ class EditActivity : AppCompatActivity() {
      */
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
-        ToolbarHelper.addMiddleTitle(this, title, findViewById<View>(R.id.id_toolbar) as Toolbar)
+        ToolbarHelper.addMiddleTitle(this, title, findViewById<Toolbar>(R.id.id_toolbar))
     }
 
     private fun initData() {

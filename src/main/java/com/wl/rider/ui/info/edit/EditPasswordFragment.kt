@@ -36,28 +36,27 @@ class EditPasswordFragment : BaseFragment() {
 
         //二次密码
         et_password_again.afterTextChanged {
-            // The old-password field is read as "phone" and passed first. Its errors come back as
-            // phoneError.
-            val phone = et_old_pwd.text.toString()
+            // The old password is passed first. Its errors come back as phoneError.
+            val oldPassword = et_old_pwd.text.toString()
             val password = et_password.text.toString()
             val password2 = et_password_again.text.toString()
-            viewModel.changePasswordCheck(phone, password, password2)
+            viewModel.changePasswordCheck(oldPassword, password, password2)
         }
         btn_conform.setOnClickListener {
-            val phone = et_old_pwd.text.toString()
+            val oldPassword = et_old_pwd.text.toString()
             val password = et_password.text.toString()
             val password2 = et_password_again.text.toString()
-            viewModel.changePassword(phone, password, password2)
+            viewModel.changePassword(oldPassword, password, password2)
         }
         viewModel.resetPwdState.observe(this, Observer {
             btn_conform.isEnabled = it.isDataValid;
             // phoneError is checked before passwordError2, so only one field at a time gets an
             // error and focus.
             if (null != it.phoneError) {
-                et_old_pwd.error = getString(it.phoneError!!);
+                et_old_pwd.error = getString(it.phoneError);
                 et_old_pwd.requestFocus()
             } else if (null != it.passwordError2) {
-                et_password_again.error = getString(it.passwordError2!!);
+                et_password_again.error = getString(it.passwordError2);
                 et_password_again.requestFocus()
             }
         })
