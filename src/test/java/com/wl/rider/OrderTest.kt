@@ -296,7 +296,8 @@ class OrderTest : AppTest() {
 
     /** Types into the input of the settlement row at position. */
     private fun OrderSettlementActivity.type(position: Int, text: String) =
-        list<Any>().getViewByPosition(findViewById(R.id.recyclerView), position, R.id.et_text).let { (it as EditText).setText(text) }
+        findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+            .findViewById<EditText>(R.id.et_text).setText(text)
 
     @Test
     fun riderSettlesTheArrivedOrderWithWeightItemsAndPhoto() {
@@ -325,7 +326,7 @@ class OrderTest : AppTest() {
         rowsView.scrollToEnd()
         val shown = rowsView.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<ImageView>(R.id.iv_image).drawable
         assertEquals(photo.path, shadowOf((shown as BitmapDrawable).bitmap).createdFromPath)
-        assertNull(rows.getViewByPosition(rowsView, 1, R.id.et_text))    // the weight row is off screen
+        assertNull(rowsView.findViewHolderForAdapterPosition(1))    // the weight row is off screen
         settle.findViewById<View>(R.id.btn_submit).performClick()
         waitFor { settle.isFinishing }
         assertEquals("结算成功", ShadowToast.getTextOfLatestToast())

@@ -4,7 +4,7 @@
 // no data (below the header when headerAndEmpty), load-more (the listener is asked, posted on the
 // RecyclerView, when the last data row comes into view, until loadMoreEnd; setNewData, loadMoreComplete and
 // loadMoreFail allow the next request), item and child clicks, and grid span sizes.
-// Positions given to listeners, getItem and getViewByPosition are data indexes (header excluded).
+// Positions given to listeners and getItem are data indexes (header excluded).
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -245,12 +245,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {
         this.spanSizeLookup = spanSizeLookup;
-    }
-
-    /** The view inside the bound row of the data item at position, or null when that row is not bound. */
-    public View getViewByPosition(RecyclerView recyclerView, int position, int viewId) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position + getHeaderLayoutCount());
-        return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
     // ---- RecyclerView.Adapter ----

@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -283,14 +282,11 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
             when (type) {
                 1 -> {
                     val item = adapter.getItem(i)
-                    // getViewByPosition returns a view only for rows currently bound in the
-                    // RecyclerView. A row off screen has no view; its input is the one the adapter
-                    // kept in the item. A row never typed in is skipped.
-                    val view = adapter.getViewByPosition(findViewById<RecyclerView>(R.id.recyclerView), i, R.id.et_text)
-                    val input = (view as EditText?)?.text?.toString() ?: (item as? MultiItem)?.input ?: (item as? ResRule)?.input
+                    // The adapter keeps each row's input in its item as it is typed, so a row off
+                    // screen is read too. A row never typed in is skipped.
+                    val input = (item as? MultiItem)?.input ?: (item as? ResRule)?.input
                     if (input != null) {
                         if (item is MultiItem) {
-                            item.input = input
                             // This must match the text given to the weight row in initData, or the
                             // weight is never captured.
                             if ("续重重量" == item.text) {
@@ -299,7 +295,6 @@ class OrderSettlementActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClic
                                 totalWeight = input
                             }
                         } else if (item is ResRule) {
-                            item.input = input
                             // Only rules with a non-empty input are sent, as recoveryId/input
                             // pairs.
                             if (input.length > 0) recoveryInfoList.add(RecoveryInfo(item.recoveryId, input))
